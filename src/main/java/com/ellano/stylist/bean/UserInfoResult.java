@@ -1,0 +1,6 @@
+package com.ellano.stylist.bean;
+
+public class UserInfoResult {
+	public User response;
+	public boolean error_response;
+}

@@ -1,0 +1,134 @@
+package com.ellano.stylist.notification;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.ellano.stylist.R;
+import com.ellano.stylist.activity.OrderDetailActivity;
+import com.ellano.stylist.adapter.NotificationsAdapter;
+import com.ellano.stylist.base.BaseActivity;
+import com.ellano.stylist.bean.NotificationListResultOfJson;
+import com.ellano.stylist.bean.NotificationMessage;
+import com.ellano.stylist.utils.AsyncHttpClientUtils;
+import com.ellano.stylist.utils.Urls;
+import com.ellano.stylist.utils.Utils;
+import com.ellano.stylist.widget.calendar.CalendarDateUtil;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import org.apache.http.Header;
+
+/**
+ * 通知消息界面
+ */
+public class NotificationActivity extends BaseActivity {
+
+	private TextView mBackBtn, mNoDataMsg;
+	private ListView mListView;
+	private ArrayList<NotificationMessage> notificationList;
+	private Context mContext;
+	private ProgressBar mProgressBar;
+	private NotificationsAdapter notificationsAdapter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_notification);
+		init();
+		getNotificationList(1, 1);
+	}
+
+	private void init() {
+		mContext = this;
+		
+		mBackBtn = (TextView) findViewById(R.id.back_btn);
+		mNoDataMsg = (TextView) findViewById(R.id.no_data_msg);
+		mListView = (ListView) findViewById(R.id.listview);
+		mProgressBar = (ProgressBar) findViewById(R.id.progressbar);
+		notificationList = new ArrayList<NotificationMessage>();
+		notificationsAdapter = new NotificationsAdapter(mContext, notificationList);
+		mListView.setAdapter(notificationsAdapter);
+		
+		mBackBtn.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				NotificationMessage message = notificationList.get(position);
+				String related_id = message.related_id;
+				Intent intent = new Intent(mContext, OrderDetailActivity.class);
+				intent.putExtra("orderId", related_id);
+				startActivity(intent);
+			}
+		});
+	}
+
+	private void getNotificationList(final int type, final int page) {
+		String url = Urls.URL_GET_MESSAGE_LIST;
+		RequestParams params = new RequestParams();
+		params.put("page_size", 30);
+		params.put("is_reade", 0);
+		AsyncHttpClientUtils.get(url, params, new AsyncHttpResponseHandler() {
+			
+			@Override
+			public void onSuccess(int statuCode, Header[] header, byte[] bytes) {
+				try {
+					String json = new String(bytes, "UTF-8");
+					System.out.println("通知消息列表。。" + json);
+					if (json.contains("\"error_response\":false")) {
+						Gson gson = new Gson();
+						NotificationListResultOfJson result = gson.fromJson(json, NotificationListResultOfJson.class);
+						ArrayList<NotificationMessage> dataList = result.response;
+						
+						for (int i = 0; i < dataList.size(); i++) {
+							NotificationMessage msg = dataList.get(i);
+							Calendar sendTime = CalendarDateUtil.getDateFromString(msg.send_time);
+							long timeInterval = 1000*3600*24*15;//15天
+							//显示规则：只显示未读消息或者已读消息中不超过15天的
+							if (msg.is_reade == 0 || System.currentTimeMillis() - sendTime.getTimeInMillis() < timeInterval) {
+								notificationList.add(msg);
+							}
+								
+						}
+						notificationsAdapter.setDataChange(notificationList);
+						if (notificationList.size() == 0) {
+							mNoDataMsg.setVisibility(View.VISIBLE);
+						}
+						mProgressBar.setVisibility(View.GONE);
+					} else if(json.contains("\"code\":13000")){
+						//token失效：自动登录后重新获取
+						Utils.autoLogin(NotificationActivity.this);
+						getNotificationList(type, page);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			
+			@Override
+			public void onFailure(int statuCode, Header[] header, byte[] bytes,
+					Throwable e) {
+				e.printStackTrace();
+			}
+		});
+	}
+
+}
