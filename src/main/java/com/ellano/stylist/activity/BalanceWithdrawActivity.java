@@ -17,7 +17,6 @@ import com.ellano.stylist.utils.Utils;
 public class BalanceWithdrawActivity extends BaseActivity {
 	
 	private TextView mBackBtn;
-	private TextView mCheckWithdrawRecord;
 	private RelativeLayout mChooseAccount;
 	private Context mContext;
 
@@ -32,10 +31,8 @@ public class BalanceWithdrawActivity extends BaseActivity {
 		mContext=this;
 		mChooseAccount=(RelativeLayout) findViewById(R.id.choose_account);
 		mBackBtn=(TextView) findViewById(R.id.back_btn);
-		mCheckWithdrawRecord=(TextView) findViewById(R.id.check_withdraw_record);
 		mChooseAccount.setOnClickListener(this);
 		mBackBtn.setOnClickListener(this);
-		mCheckWithdrawRecord.setOnClickListener(this);
 	}
 	
 	@Override
@@ -49,10 +46,6 @@ public class BalanceWithdrawActivity extends BaseActivity {
 			case R.id.choose_account:
 				Intent intent=new Intent(mContext,ChooseAccountActivity.class);
 				startActivity(intent);
-				break;
-			case R.id.check_withdraw_record:
-				Intent intent1=new Intent(mContext,WithdrawRecordActivity.class);
-				startActivity(intent1);
 				break;
 			default:
 				break;

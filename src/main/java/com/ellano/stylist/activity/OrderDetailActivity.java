@@ -267,11 +267,6 @@ public class OrderDetailActivity extends BaseActivity {
 		});
 	}
 	
-	private void toMap() {
-		Intent intent = new Intent(mContext, MapActivity.class);
-		startActivity(intent);
-	}
-
 	@SuppressLint("ResourceAsColor")
 	private void setButtonStatus(String order_status) {
 		mOrderStatus.setText(Utils.orderStatus(order.order_status));

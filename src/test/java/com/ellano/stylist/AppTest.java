@@ -1,0 +1,108 @@
+package com.ellano.stylist;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ellano.stylist.activity.LoginActivity;
+import com.ellano.stylist.utils.AsyncHttpClientUtils;
+import com.loopj.android.http.AsyncHttpClient;
+
+import mallstub.MallServer;
+
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: the mall API stand-in runs in-process on a free port, and http.proxyHost/http.proxyPort
+ * point the app's fixed addresses at it before the app's first request. Each test starts from the seed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public abstract class AppTest {
+
+    public static final String APPROVED = "13800000001";
+    public static final String REJECTED = "13800000002";
+    public static final String PLAIN_USER = "13800000003";
+    public static final String NO_ORDERS = "13800000004";
+    public static final String PASSWORD = "123456";
+
+    protected static MallServer mall;
+
+    @BeforeClass
+    public static void startMall() throws Exception {
+        if (mall == null) {
+            mall = MallServer.start(0);
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(mall.port()));
+        }
+    }
+
+    @Before
+    public void freshState() throws Exception {
+        mall.reset();
+        Field client = AsyncHttpClientUtils.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ((DefaultHttpClient) ((AsyncHttpClient) client.get(null)).getHttpClient()).getCookieStore().clear();
+    }
+
+    /** Idles the main looper until the condition holds (the app's HTTP callbacks arrive there). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits for the next activity the app starts and returns its intent. */
+    public static Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Builds the activity the intent names, as the system would start it. */
+    public static Activity open(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+    }
+
+    public static <T extends Activity> T open(Class<T> activity) {
+        return Robolectric.buildActivity(activity).setup().get();
+    }
+
+    /** Logs in on LoginActivity as a person would; returns the intent of the screen it goes to. */
+    public static Intent logIn(String mobile, String password) {
+        LoginActivity login = open(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.mobile)).setText(mobile);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.confirm).performClick();
+        return nextStarted();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
