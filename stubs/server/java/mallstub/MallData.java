@@ -871,9 +871,9 @@ final class MallData {
 
 	private JsonElement messageList(Req q) {
 		List<JsonObject> found = new ArrayList<>();
+		// is_reade is no filter: the screen that sends is_reade=0 keeps read messages under 15 days itself
 		for (JsonObject m : messages) {
-			if (q.me.id().equals(str(m, "receive_uid"))
-					&& (!q.has("is_reade") || q.str("is_reade").equals(str(m, "is_reade")))) {
+			if (q.me.id().equals(str(m, "receive_uid"))) {
 				found.add(m);
 			}
 		}

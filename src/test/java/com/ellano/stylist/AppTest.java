@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ellano.stylist.activity.LoginActivity;
 import com.ellano.stylist.utils.AsyncHttpClientUtils;
+import com.ellano.stylist.utils.Utils;
 import com.loopj.android.http.AsyncHttpClient;
 
 import mallstub.MallServer;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -58,6 +61,16 @@ public abstract class AppTest {
         Field client = AsyncHttpClientUtils.class.getDeclaredField("client");
         client.setAccessible(true);
         ((DefaultHttpClient) ((AsyncHttpClient) client.get(null)).getHttpClient()).getCookieStore().clear();
+        // Robolectric's clock starts over in each test, the app's last click time does not
+        Field lastClick = Utils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+    }
+
+    /** Clicks as a person would: a second after the last click, so Utils.isFastClick lets it through. */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
     }
 
     /** Idles the main looper until the condition holds (the app's HTTP callbacks arrive there). */
@@ -98,7 +111,7 @@ public abstract class AppTest {
         LoginActivity login = open(LoginActivity.class);
         ((EditText) login.findViewById(R.id.mobile)).setText(mobile);
         ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.confirm).performClick();
+        tap(login.findViewById(R.id.confirm));
         return nextStarted();
     }
 

@@ -158,6 +158,7 @@ public class MyItineraryActivity extends BaseActivity {
     }
 
     public void defaultItinerary() {
+        orderListOfSelectedDate.clear();// 上一天的订单不再标记这一天
         for (int i = 0; i < itineraryStatus.length; i++) {
             itineraryStatus[i] = 1;
         }
@@ -221,13 +222,14 @@ public class MyItineraryActivity extends BaseActivity {
 
             CalendarDate calendarDate = datesFor2Year.get(position);
             mCalendar.setSelectDate(calendarDate, true);
-            String firstDate = CalendarDateUtil.getFirstDayOfMonth(calendarDate.getmMonth());
-            String lastDate = CalendarDateUtil.getLastDayOfMonth(calendarDate.getmMonth());
+            int month = calendarDate.getmMonth() + 12 * (calendarDate.getmYear() - CalendarDateUtil.getYear());// 明年的月份为12-23
+            String firstDate = CalendarDateUtil.getFirstDayOfMonth(month);
+            String lastDate = CalendarDateUtil.getLastDayOfMonth(month);
             getDaysHasOrderOfMonth(firstDate, lastDate);
 
-            selectDate.set(calendarDate.getmYear(), calendarDate.getmMonth(), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
-            String firstTimeOfDay = CalendarDateUtil.dateToString(selectDate) + " 00:00:00";
-            String lastTimeOfDay = CalendarDateUtil.dateToString(selectDate) + " 23:59:59";
+            selectDate.set(calendarDate.getmYear(), calendarDate.getmMonth(), calendarDate.getmDay());
+            firstTimeOfDay = CalendarDateUtil.dateToString(selectDate) + " 00:00:00";
+            lastTimeOfDay = CalendarDateUtil.dateToString(selectDate) + " 23:59:59";
 
             defaultItinerary();
             mItineraryListview.setSelection(8);
@@ -254,8 +256,8 @@ public class MyItineraryActivity extends BaseActivity {
         public void clickDate(CalendarDate calendarDate, int monthFlag) {
 
             selectDate.set(calendarDate.getmYear(), calendarDate.getmMonth(), calendarDate.getmDay());
-            String firstTimeOfDay = CalendarDateUtil.dateToString(selectDate) + " 00:00:00";
-            String lastTimeOfDay = CalendarDateUtil.dateToString(selectDate) + " 23:59:59";
+            firstTimeOfDay = CalendarDateUtil.dateToString(selectDate) + " 00:00:00";
+            lastTimeOfDay = CalendarDateUtil.dateToString(selectDate) + " 23:59:59";
 
             defaultItinerary();
             mItineraryListview.setSelection(8);

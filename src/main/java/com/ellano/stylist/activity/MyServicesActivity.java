@@ -52,13 +52,13 @@ public class MyServicesActivity extends BaseActivity{
 
 	// statusFlag - 0:审核中，1:上线中，2:没有上线
 	private int statusFlag = 1;
-	private int page = 0;
+	private int page = 1;
 
 	@Override
 	protected void onStart() {
 		super.onStart();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.ellano.stylist.selectedService");
+		intentFilter.addAction("com.ellano.stylist.addService");
 		registerReceiver(receiver, intentFilter);
 	}
 	
@@ -111,7 +111,7 @@ public class MyServicesActivity extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(mContext, ProductDetailActivity.class);
-				intent.putExtra("productId", productList.get(position).id);
+				intent.putExtra("productId", String.valueOf(productList.get(position).id));
 				startActivity(intent);
 			}
 		});

@@ -74,8 +74,8 @@ public class OrderDetailListActivity extends BaseActivity{
 		//初始化listview
 		mOrderListAdapter = new SettleOrderListAdapter(mContext, orderList);
 		mListView.setAdapter(mOrderListAdapter);
-		String startTime = CalendarDateUtil.getFirstDayOfMonth(currentMonth);
-		String endTime = CalendarDateUtil.getLastDayOfMonth(currentMonth);
+		String startTime = CalendarDateUtil.getFirstDayOfMonth(currentMonth-1);
+		String endTime = CalendarDateUtil.getLastDayOfMonth(currentMonth-1);
 		getOrderList("1000,1200",startTime, endTime);
 	}
 

@@ -97,9 +97,7 @@ public class ProductDetailActivity extends BaseActivity {
 		Message msg = new Message();
 		handler.sendMessage(msg);
 		
-		if (dots.size()!=0) {
-			dots.get(currentDot).setSelected(true);
-			mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				
 				@Override
 				public void onPageSelected(int index) {
@@ -118,7 +116,6 @@ public class ProductDetailActivity extends BaseActivity {
 				public void onPageScrollStateChanged(int arg0) {
 				}
 			});
-		}
 		
 	}
 	//初始化数据
@@ -190,6 +187,7 @@ public class ProductDetailActivity extends BaseActivity {
 							imgUris.add("http://203.0.113.10/upload"+array[i]);
 							dots.add(Utils.addDot(mDotsLayout, mContext));
 						}
+						dots.get(currentDot).setSelected(true);
 						
 						mProName.setText(currPro.name);
 						mDuration.setText("时常："+"约 "+currPro.duration+" 分钟");

@@ -186,7 +186,7 @@ public class ResetPasswordActivity extends BaseActivity {
 									@Override
 									public void onClick(DialogInterface dialog,int which) {
 										dialog.dismiss();
-										SharedPreferences sp = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+										SharedPreferences sp = mContext.getSharedPreferences("stylistInfo", Context.MODE_PRIVATE);
 										sp.edit().putBoolean("loginStatus", false).commit();
 										startActivity(new Intent(mContext,LoginActivity.class));
 										finish();

@@ -115,8 +115,8 @@ public class UploadIdCardActivity extends BaseActivity {
             if (!TextUtils.isEmpty(url)) {
                 progressBar.setVisibility(View.VISIBLE);
                 String[] arr = url.split(",");
-                url_front = arr[0];
-                url_holdIdCard = arr[1];
+                url_holdIdCard = arr[0];
+                url_front = arr[1];
                 imageLoader.displayImage("http://203.0.113.10/upload" + url_front, mIdCardFrontImg, LoadImageUtil.getOptionsForSmallImg(mContext));
                 imageLoader.displayImage("http://203.0.113.10/upload" + url_holdIdCard, mHoldIdCardImg, LoadImageUtil.getOptionsForSmallImg(mContext));
                 progressBar.setVisibility(View.GONE);
@@ -160,10 +160,13 @@ public class UploadIdCardActivity extends BaseActivity {
                 } else if(TextUtils.isEmpty(url_front)){
                     ToastUtil.setMessage(mContext, "请上传身份证正面照片");
                 }else{
-                    intent.putExtra("idcard_img", url_holdIdCard + "," + url_front);
                     intentData.setIdcardUrl(url_holdIdCard + "," + url_front);
+                    save();
                 }
             } else {
+                if (!TextUtils.isEmpty(url_holdIdCard) && !TextUtils.isEmpty(url_front)) {  //重新上传过的照片
+                    intentData.setIdcardUrl(url_holdIdCard + "," + url_front);
+                }
                 intent.putExtra("idcard", idcardNum);
                 intent.putExtra("idcard_img", intentData.getIdcardUrl());
                 setResult(10, intent);

@@ -74,7 +74,7 @@ public class WriteDetailInfoActivity extends BaseActivity implements
     private EditText mDetailAddress;
 
     private PopupWindow popupWindow;
-    private int sexType = 1;
+    private int sexType = 2;
     private int stylistType = 1;
 
     private StringBuilder address = new StringBuilder();

@@ -32,6 +32,7 @@ import com.ellano.stylist.widget.calendar.CalendarDateUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -155,6 +156,8 @@ public class ItineraryAdapter extends BaseAdapter {
 		holder.scrollView.scrollTo(0, 0);
 		holder.mTime.setText(hoursArray[position]);
 		holder.orderDetailBtn.setVisibility(View.GONE);
+		holder.setButton.setVisibility(View.VISIBLE);
+		holder.scrollView.setOnTouchListener(mScrollImpl);
 
 		// 显示订单信息
 		if (orderList.size() != 0) {
@@ -230,6 +233,7 @@ public class ItineraryAdapter extends BaseAdapter {
 				holder.mTime.setText(CalendarDateUtil.getHour(calendar)
 						+ ":" + CalendarDateUtil.getMinute(calendar));
 				holder.orderDetailBtn.setVisibility(View.VISIBLE);
+				holder.orderDetailBtn.setTag(order.id);
 
 				/** 设置竖向listview不滚动 **/
 				holder.scrollView.setOnTouchListener(new View.OnTouchListener() {
@@ -243,6 +247,7 @@ public class ItineraryAdapter extends BaseAdapter {
 
 				// 将订单前后的时段设为忙碌
 				setStatus(order_hour, holder);
+				break;
 			} else {
 				holder.mItineraryStatus.setVisibility(View.VISIBLE);
 				holder.mUserName.setVisibility(View.INVISIBLE);
@@ -258,6 +263,7 @@ public class ItineraryAdapter extends BaseAdapter {
 	 */
 	private void setStatus(int order_hour, ViewHolder holder) {
 		holder.setButton.setVisibility(View.GONE);
+		int[] oldStatus = itineraryStatus.clone();
 		if (order_hour == 0) {
 			itineraryStatus[23] = 2;
 		} else {
@@ -277,8 +283,16 @@ public class ItineraryAdapter extends BaseAdapter {
 			itineraryStatus[order_hour + 1] = 2;
 			itineraryStatus[order_hour + 2] = 2;
 		}
-		// Setting the status redraws every row, and each redraw runs showOrderInfo again.
-		notifyDataSetChanged();
+		// A changed status redraws every row once this layout is done (the list ignores a notify
+		// made while it lays out), and each redraw runs showOrderInfo again.
+		if (!Arrays.equals(oldStatus, itineraryStatus)) {
+			holder.scrollView.post(new Runnable() {
+				@Override
+				public void run() {
+					notifyDataSetChanged();
+				}
+			});
+		}
 
 	}
 
@@ -417,8 +431,8 @@ public class ItineraryAdapter extends BaseAdapter {
 									.show();
 						}
 					} else if (json.contains("\\u672a\\u767b\\u5f55")) {// 自动登录
-						// After autoLogin the same request is sent again. This repeats for as long
-						// as the response carries that marker.
+						// After autoLogin the same request is sent again. When autoLogin cannot log in
+						// it throws, and the catch below ends the retries.
 						Utils.autoLogin(mActivity);
 						setTime(start_time, end_time, type, holder);
 					} else {
@@ -457,8 +471,7 @@ public class ItineraryAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View arg0) {
 			Intent intent =new Intent(mContext, OrderDetailActivity.class);
-			// Reads the shared order field, which holds whatever showOrderInfo assigned last.
-			intent.putExtra("orderId", order.id);
+			intent.putExtra("orderId", (String) arg0.getTag());
 			mActivity.startActivity(intent);
 		}
 	}

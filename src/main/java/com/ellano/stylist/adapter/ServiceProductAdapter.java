@@ -297,7 +297,7 @@ public class ServiceProductAdapter extends BaseAdapter {
         public void onClick(View v) {
             int productId = productList.get(position).id;
             Intent intent = new Intent(mActivity, ProductDetailActivity.class);
-            intent.putExtra("productId",productId);
+            intent.putExtra("productId",String.valueOf(productId));
             mActivity.startActivity(intent);
         }
 

@@ -36,7 +36,7 @@ public class CalendarDateUtil {
     }
 
     /**
-     * 今年某月（0-11）的第一天
+     * 今年某月（0-11，12起为明年的月份）的第一天
      */
     public static String getFirstDayOfMonth(int month) {
         Calendar calendar = Calendar.getInstance();
@@ -53,7 +53,7 @@ public class CalendarDateUtil {
     }
 
     /**
-     * 今年某月（0-11）的最后一天
+     * 今年某月（0-11，12起为明年的月份）的最后一天
      */
     public static String getLastDayOfMonth(int month) {
         Calendar calendar = Calendar.getInstance();
