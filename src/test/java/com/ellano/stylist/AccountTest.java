@@ -24,31 +24,20 @@ import com.ellano.stylist.activity.ResetPasswordActivity;
 import com.ellano.stylist.activity.StartActivity;
 import com.ellano.stylist.activity.WriteDetailInfoActivity;
 import com.ellano.stylist.notification.PushSet;
-import com.ellano.stylist.utils.Utils;
 
 import cn.jpush.android.api.JPushInterface;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Jobs 2 to 6 of the account: register, reset and modify password, logout, auto login, push alias. */
 public class AccountTest extends AppTest {
 
     private static final String NEW_MOBILE = "13800000009";
-
-    @Before
-    public void noEarlierClick() throws Exception {
-        // Utils.isFastClick keeps the last click time in a static field, but the clock starts over in each test
-        Field last = Utils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-    }
 
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("stylistInfo", Context.MODE_PRIVATE);
@@ -58,18 +47,12 @@ public class AccountTest extends AppTest {
         ((EditText) a.findViewById(id)).setText(s);
     }
 
-    /** Clicks as a person would: a second after the last click (the app drops clicks within 500 ms). */
-    private static void click(Activity a, int id) {
-        later();
-        a.findViewById(id).performClick();
-    }
-
     private static void later() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static String toastAfterClick(Activity a, int id) {
-        click(a, id);
+        tap(a, id);
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -83,7 +66,7 @@ public class AccountTest extends AppTest {
     /** Asks for a code on the screen and types the one the stand-in sent. */
     private static void askCode(Activity a, String mobile) {
         String before = mall.smsCode(mobile);
-        click(a, R.id.get_security_code);
+        tap(a, R.id.get_security_code);
         waitFor(() -> mall.smsCode(mobile) != null && !mall.smsCode(mobile).equals(before));
         type(a, R.id.security_code, mall.smsCode(mobile));
     }
@@ -93,7 +76,7 @@ public class AccountTest extends AppTest {
         type(reg, R.id.mobile, mobile);
         type(reg, R.id.password, PASSWORD);
         askCode(reg, mobile);
-        click(reg, R.id.next);
+        tap(reg, R.id.next);
         return reg;
     }
 
@@ -134,13 +117,13 @@ public class AccountTest extends AppTest {
     public void resetPasswordFromLoginLogsOut() throws Exception {
         logIn(APPROVED, PASSWORD);
         LoginActivity login = open(LoginActivity.class);
-        click(login, R.id.forgot_password);
+        tap(login, R.id.forgot_password);
         Activity reset = open(nextStarted());
         assertTrue(reset instanceof ResetPasswordActivity);
         type(reset, R.id.mobile, APPROVED);
         type(reset, R.id.password, "654321");
         askCode(reset, APPROVED);
-        click(reset, R.id.confirm);
+        tap(reset, R.id.confirm);
         answer("密码重设成功，请重新登录！", R.id.positiveButton);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         open(StartActivity.class);
@@ -148,7 +131,7 @@ public class AccountTest extends AppTest {
 
         LoginActivity again = open(LoginActivity.class);
         type(again, R.id.password, PASSWORD);
-        click(again, R.id.confirm);
+        tap(again, R.id.confirm);
         waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         later();
         assertEquals(MainActivity.class.getName(), logIn(APPROVED, "654321").getComponent().getClassName());
@@ -159,12 +142,12 @@ public class AccountTest extends AppTest {
         logIn(APPROVED, PASSWORD);
         PersonalInfoActivity info = open(PersonalInfoActivity.class);
         waitFor(() -> text(info, R.id.bind_mobile).equals(APPROVED));
-        click(info, R.id.login_psw_btn);
+        tap(info, R.id.login_psw_btn);
         Activity modify = open(nextStarted());
         assertTrue(modify instanceof ModifyPasswordActivity);
         type(modify, R.id.new_password, "654321");
         askCode(modify, APPROVED);
-        click(modify, R.id.confirm_changes);
+        tap(modify, R.id.confirm_changes);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("密码修改成功，请重新登录", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs().getBoolean("loginStatus", true));
@@ -177,7 +160,7 @@ public class AccountTest extends AppTest {
         logIn(APPROVED, PASSWORD);
         PersonalInfoActivity info = open(PersonalInfoActivity.class);
         waitFor(() -> text(info, R.id.bind_mobile).equals(APPROVED));
-        click(info, R.id.logout);
+        tap(info, R.id.logout);
         answer("是否确定退出？", R.id.positiveButton);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("0", JPushInterface.lastAlias);

@@ -73,6 +73,10 @@ public abstract class AppTest {
         view.performClick();
     }
 
+    public static void tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
+    }
+
     /** Idles the main looper until the condition holds (the app's HTTP callbacks arrive there). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

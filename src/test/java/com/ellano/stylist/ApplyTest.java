@@ -32,10 +32,6 @@ import java.io.FileOutputStream;
 /** Jobs 7-11: applying to be a stylist through the stand-in. */
 public class ApplyTest extends AppTest {
 
-    static void click(Activity a, int id) {
-        tap(a.findViewById(id));
-    }
-
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -67,7 +63,7 @@ public class ApplyTest extends AppTest {
 
     /** Opens what the click starts for a result, runs the steps there and hands the result back. */
     static void child(Activity a, int id, Steps steps) throws Exception {
-        click(a, id);
+        tap(a, id);
         Intent request = nextStarted();
         Activity child = open(request);
         steps.run(child);
@@ -113,11 +109,11 @@ public class ApplyTest extends AppTest {
         says(w, "请上传身份证信息");
         child(w, R.id.idcard, c -> {
             type(c, R.id.idcard_number, "440305199505055678");
-            click(c, R.id.hold_idcard_btn);
+            tap(c, R.id.hold_idcard_btn);
             upload(c);
-            click(c, R.id.idcard_front_btn);
+            tap(c, R.id.idcard_front_btn);
             upload(c);
-            click(c, R.id.save);
+            tap(c, R.id.save);
         });
         says(w, "请填写工作年限");
         type(w, R.id.work_years, "3");
@@ -127,10 +123,10 @@ public class ApplyTest extends AppTest {
         child(w, R.id.upload_works, u -> {
             ((GridView) u.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
             upload(u);
-            click(u, R.id.save);
+            tap(u, R.id.save);
         });
         says(w, "请填写个人介绍");
-        child(w, R.id.self_introduction, i -> { type(i, R.id.introduction, "擅长睫毛嫁接"); click(i, R.id.save); });
+        child(w, R.id.self_introduction, i -> { type(i, R.id.introduction, "擅长睫毛嫁接"); tap(i, R.id.save); });
         w.findViewById(R.id.submit_btn).performClick();
         Activity info = open(nextStarted());
         waitFor(() -> text(info, R.id.status).equals("审核中"));
@@ -151,7 +147,7 @@ public class ApplyTest extends AppTest {
                     "http://203.0.113.10/upload/idcard/102-hold.png", ImageLoader.getInstance().getMemoryCache())
                     .contains(((BitmapDrawable) hold.getDrawable()).getBitmap()));
             type(c, R.id.idcard_number, "310104199202022345");
-            click(c, R.id.idcard_front_btn);
+            tap(c, R.id.idcard_front_btn);
             upload(c); // a new front photo
             c.findViewById(R.id.save).performClick();
         });
@@ -165,7 +161,7 @@ public class ApplyTest extends AppTest {
             grid.performItemClick(null, 0, 0);
             pick(u, 160, 120);
             assertEquals("亲，最多可添加15张作品哦！", getTextOfLatestToast());
-            click(u, R.id.save);
+            tap(u, R.id.save);
         });
         waitFor(() -> text(w, R.id.address).length() > 0);
         w.findViewById(R.id.submit_btn).performClick();

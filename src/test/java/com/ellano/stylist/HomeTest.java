@@ -1,11 +1,9 @@
 package com.ellano.stylist;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +19,6 @@ import com.ellano.stylist.notification.NotificationActivity;
 
 import org.junit.Test;
 
-import java.time.Duration;
 
 /** Job 14: home (MainActivity + HomeFragment) through the stand-in. */
 public class HomeTest extends AppTest {
@@ -51,9 +48,7 @@ public class HomeTest extends AppTest {
                 MyServicesActivity.class, SettleManagermentActivity.class, NotificationActivity.class,
                 PersonalInfoActivity.class, AppSettingsActivity.class};
         for (int i = 0; i < entries.length; i++) {
-            // clicks within 500 ms of the last one are ignored (Utils.isFastClick)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            main.findViewById(entries[i]).performClick();
+            tap(main, entries[i]);
             assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
         }
     }

@@ -59,7 +59,7 @@ public class ItineraryTest extends AppTest {
         assertEquals(at10.get("address").getAsString(), shown(10, R.id.service_address));
         assertEquals(at9.get("consignee").getAsString(), shown(9, R.id.user_name));
         assertEquals("休息不接单", shown(8, R.id.itinerary_status)); // free on the stand-in, but just before an order
-        click(row(10).findViewById(R.id.order_detail_btn));
+        tap(row(10).findViewById(R.id.order_detail_btn));
         Intent detail = nextStarted();
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("5001", detail.getStringExtra("orderId"));
@@ -81,11 +81,11 @@ public class ItineraryTest extends AppTest {
         settle(() -> c.get("consignee").getAsString().equals(shown(10, R.id.user_name)));
         assertEquals(null, shown(9, R.id.user_name)); // today's 9 o'clock order is gone
         assertEquals("可预约", shown(8, R.id.itinerary_status)); // nor are the hours round it busy
-        click(a.findViewById(R.id.batch_operate_btn));
+        tap(a.findViewById(R.id.batch_operate_btn));
         assertEquals("取消", text(a, R.id.batch_operate_btn));
-        click(a.findViewById(R.id.check_all_btn));
+        tap(a.findViewById(R.id.check_all_btn));
         assertEquals(View.VISIBLE, a.findViewById(R.id.operate_layout).getVisibility());
-        click(a.findViewById(R.id.rest_btn));
+        tap(a.findViewById(R.id.rest_btn));
         settle(() -> hours(day, 2) == 24 && "休息不接单".equals(shown(8, R.id.itinerary_status)));
 
         ListView months = a.findViewById(R.id.month_listview);
@@ -97,9 +97,9 @@ public class ItineraryTest extends AppTest {
         settle(() -> cell(marked, R.id.day_reserved_bg).getVisibility() == View.VISIBLE);
         assertTrue(months.getChildAt(1).isActivated());
         assertFalse(months.getChildAt(0).isActivated());
-        click(a.findViewById(R.id.can_reserve_btn));
+        tap(a.findViewById(R.id.can_reserve_btn));
         settle(() -> hours(String.format("%d-%02d-%02d", picked.getmYear(), picked.getmMonth() + 1, picked.getmDay()), 1) == 24);
-        click(a.findViewById(R.id.batch_operate_btn));
+        tap(a.findViewById(R.id.batch_operate_btn));
         assertEquals("批量操作", text(a, R.id.batch_operate_btn));
         assertEquals(View.GONE, a.findViewById(R.id.check_all_btn).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.operate_layout).getVisibility());
@@ -114,10 +114,10 @@ public class ItineraryTest extends AppTest {
         swipe(row, 300);
         assertEquals(button.getWidth(), row.getScrollX());
         String today = String.format("%tF", Calendar.getInstance());
-        click(button);
+        tap(button);
         settle(() -> hours(today + " 00", 2) == 1 && "休息不接单".equals(shown(0, R.id.itinerary_status)));
         assertEquals(0, hours(today + " 01", 2)); // that one hour only
-        click(button);
+        tap(button);
         settle(() -> hours(today + " 00", 1) == 1 && "可预约".equals(shown(0, R.id.itinerary_status)));
 
         swipe(row, 300);
@@ -141,11 +141,6 @@ public class ItineraryTest extends AppTest {
     /** Idles with the clock moving, so frames are laid out and clicks are not "fast". */
     private static void settle(BooleanSupplier condition) {
         waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return condition.getAsBoolean(); });
-    }
-
-    private static void click(View v) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        v.performClick();
     }
 
     /** Sunday first: the cell of day 1 is its weekday. */

@@ -37,11 +37,6 @@ public class OrdersTest extends AppTest {
         return lv.getAdapter() == null ? 0 : lv.getCount() - lv.getFooterViewsCount();
     }
 
-    private static void click(Activity a, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past Utils.isFastClick
-        a.findViewById(id).performClick();
-    }
-
     @Test
     public void ordersShowTenAndTenMoreAtTheEnd() {
         logIn(APPROVED, PASSWORD);
@@ -101,7 +96,7 @@ public class OrdersTest extends AppTest {
         for (int i = 0; i < ids.length; i++)
             assertEquals(shown[i], text(detail, ids[i]));
 
-        click(detail, R.id.order_accept);
+        tap(detail, R.id.order_accept);
         waitFor(() -> "接单成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("正在服务", text(detail, R.id.order_status));
         assertEquals("正在服务", text(detail, R.id.order_status_btn));
@@ -109,7 +104,7 @@ public class OrdersTest extends AppTest {
         // the broadcast reloads the list, which shows the new state
         waitFor(() -> "前往服务".equals(((TextView) lv.getChildAt(0).findViewById(R.id.order_status)).getText()));
 
-        click(detail, R.id.product_info_layout);
+        tap(detail, R.id.product_info_layout);
         Intent product = nextStarted();
         assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
         assertEquals(p.get("product_id").getAsString(), product.getStringExtra("productId"));
@@ -120,15 +115,15 @@ public class OrdersTest extends AppTest {
         logIn(APPROVED, PASSWORD);
         Activity detail = open(new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("orderId", "5005"));
         waitFor(() -> detail.findViewById(R.id.order_reject).getVisibility() == View.VISIBLE);
-        click(detail, R.id.order_reject);
+        tap(detail, R.id.order_reject);
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         waitFor(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("11000", mall.order("5005").get("order_status").getAsString());
 
         // the buttons stay: acting again on the cancelled order gets the stand-in's refusal
-        click(detail, R.id.order_accept);
+        tap(detail, R.id.order_accept);
         waitFor(() -> "订单当前状态不可操作".equals(ShadowToast.getTextOfLatestToast()));
-        click(detail, R.id.order_reject);
+        tap(detail, R.id.order_reject);
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         waitFor(() -> "订单当前状态不可操作".equals(
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString()));

@@ -42,10 +42,10 @@ public class ProfileTest extends AppTest {
     @Test
     public void rejectedStylistReadsTheReasonAndAppliesAgainPrefilled() throws Exception {
         Activity info = info(REJECTED, "审核不通过，点击查看原因");
-        click(info, R.id.status_layout);
+        tap(info, R.id.status_layout);
         Activity reason = open(nextStarted());
         assertEquals("身份证照片不清晰，请重新上传", text(reason, R.id.reason));
-        click(reason, R.id.apply_again_btn);
+        tap(reason, R.id.apply_again_btn);
         Activity w = open(nextStarted());
         assertEquals("王丽 化妆师", texts(w, R.id.real_name, R.id.stylist_type));
         waitFor(() -> text(w, R.id.address).equals("上海市，上海市，徐汇区"));
@@ -55,21 +55,21 @@ public class ProfileTest extends AppTest {
     public void newStylistAndPlainUserAreAskedToCompleteTheirProfile() throws Exception {
         Activity user = info(PLAIN_USER, "完善资料，申请成为化妆师");
         assertEquals("普通用户 赵敏 13800000003", texts(user, R.id.nick, R.id.real_name, R.id.bind_mobile));
-        click(user, R.id.status_layout);
+        tap(user, R.id.status_layout);
         assertEquals("赵敏", text(open(nextStarted()), R.id.real_name)); // WriteDetailInfoActivity with the user's data
 
         Activity register = open(RegisterActivity.class);
         type(register, R.id.mobile, "13800000009");
         type(register, R.id.password, PASSWORD);
-        click(register, R.id.get_security_code);
+        tap(register, R.id.get_security_code);
         waitFor(() -> mall.smsCode("13800000009") != null);
         type(register, R.id.security_code, mall.smsCode("13800000009"));
-        click(register, R.id.next);
+        tap(register, R.id.next);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
         Activity info = open(nextStarted());
         waitFor(() -> text(info, R.id.status).equals("完善资料，申请成为化妆师"));
-        click(info, R.id.status_layout);
+        tap(info, R.id.status_layout);
         assertTrue(open(nextStarted()) instanceof WriteDetailInfoActivity);
     }
 
@@ -78,7 +78,7 @@ public class ProfileTest extends AppTest {
         Activity info = info(APPROVED, "审核通过");
         assertEquals("小美 李美华 化妆师，睫毛师 三星 13800000001",
                 texts(info, R.id.nick, R.id.real_name, R.id.stylist_type, R.id.grade, R.id.bind_mobile));
-        click(info, R.id.user_photo_layout);
+        tap(info, R.id.user_photo_layout);
         pick(info, 1600, 1200);
         waitFor(() -> "头像上传成功".equals(getTextOfLatestToast()));
         // shown and uploaded at 400 x 300, under the 800 x 480 bound; the seed's is 48 x 48
@@ -93,25 +93,25 @@ public class ProfileTest extends AppTest {
         int[] rows = {R.id.nick_layout, R.id.introduction, R.id.address_layout}, fields = {R.id.name_edt, R.id.introduction, R.id.address_edt};
         String toasts = "";
         for (int i = 0; i < 3; i++) {
-            click(info, rows[i]);
+            tap(info, rows[i]);
             Activity edit = open(nextStarted());
             type(edit, fields[i], "");
-            click(edit, R.id.save);
+            tap(edit, R.id.save);
             toasts += getTextOfLatestToast();
             type(edit, fields[i], "新" + i);
-            click(edit, R.id.save);
+            tap(edit, R.id.save);
             waitFor(edit::isFinishing);
         }
         assertEquals("昵称不能为空请输入个人介绍地址不能为空", toasts);
         JsonObject s = mall.stylist(APPROVED);
         assertEquals("新0 新2 新0 新1 新2", texts(info, R.id.nick, R.id.address) + " " + s.get("nick").getAsString()
                 + " " + s.get("intro").getAsString() + " " + s.get("address").getAsString());
-        click(info, R.id.introduction);
+        tap(info, R.id.introduction);
         assertEquals("新1", nextStarted().getStringExtra("stylist_intro"));
 
         Activity email = open(new Intent(getApplication(), ModifyEmailActivity.class).putExtra("stylist_name", "新0"));
         type(email, R.id.name_edt, "小美美");
-        click(email, R.id.confirm_changes);
+        tap(email, R.id.confirm_changes);
         waitFor(() -> text(info, R.id.nick).equals("小美美"));
     }
 }

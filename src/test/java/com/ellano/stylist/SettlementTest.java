@@ -1,11 +1,9 @@
 package com.ellano.stylist;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -27,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Calendar;
 
 /** Jobs 21 and 22: settlement, withdraw and accounts through the stand-in. */
@@ -42,12 +39,6 @@ public class SettlementTest extends AppTest {
         Intent next = nextStarted();
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return next.getStringExtra("orderId");
-    }
-
-    /** Clicks as a person would, a second after the last click (the app drops clicks within 500 ms). */
-    private static void click(Activity activity, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        activity.findViewById(id).performClick();
     }
 
     private static ListView list(Activity activity, int id, int count) {
@@ -67,7 +58,7 @@ public class SettlementTest extends AppTest {
         assertEquals("￥" + mall.order(id).get("order_amount").getAsString(), amount.getText().toString());
         lv.performItemClick(null, 2, 2);
         assertEquals(id, started(OrderDetailActivity.class));
-        click(settle, R.id.withdraw);
+        tap(settle, R.id.withdraw);
         started(BalanceWithdrawActivity.class);
     }
 
@@ -85,7 +76,7 @@ public class SettlementTest extends AppTest {
 
     @Test
     public void withdrawChoosesAmongTheStandInsAccounts() throws Exception {
-        click(open(BalanceWithdrawActivity.class), R.id.choose_account);
+        tap(open(BalanceWithdrawActivity.class), R.id.choose_account);
         Intent next = nextStarted();
         Activity choose = open(next);
         assertEquals(ChooseAccountActivity.class, choose.getClass());
@@ -99,15 +90,15 @@ public class SettlementTest extends AppTest {
     public void addBankCardChecksFieldsThenSavesForTheRealName() {
         AddBankCardActivity add = open(AddBankCardActivity.class);
         assertEquals("李美华", text(add, R.id.cardholder));
-        click(add, R.id.add_alipay);
+        tap(add, R.id.add_alipay);
         started(AddAlipayActivity.class);
-        click(add, R.id.confirm_btn);
+        tap(add, R.id.confirm_btn);
         assertEquals("请选择开户行", ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(R.id.bank_name)).setText("工商银行");
-        click(add, R.id.confirm_btn);
+        tap(add, R.id.confirm_btn);
         assertEquals("请输入银行卡卡号", ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(R.id.card_number)).setText("6222020000000001");
-        click(add, R.id.confirm_btn);
+        tap(add, R.id.confirm_btn);
         waitFor(add::isFinishing);
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         JsonArray accounts = mall.accounts(APPROVED);
@@ -121,12 +112,12 @@ public class SettlementTest extends AppTest {
     @Test
     public void addAlipayChecksItThenShowsItOnChooseAccount() throws Exception {
         AddAlipayActivity add = open(AddAlipayActivity.class);
-        click(add, R.id.add_debit_card);
+        tap(add, R.id.add_debit_card);
         started(AddBankCardActivity.class);
-        click(add, R.id.confirm_btn);
+        tap(add, R.id.confirm_btn);
         assertEquals("请输入支付宝账号", ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(R.id.alipay_account)).setText("new@alipay.example");
-        click(add, R.id.confirm_btn);
+        tap(add, R.id.confirm_btn);
         Intent next = nextStarted();
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         Activity choose = open(next);
