@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Jobs 2 to 6 of the account: register, reset and modify password, logout, auto login, push alias. */
@@ -135,6 +136,22 @@ public class AccountTest extends AppTest {
         waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         later();
         assertEquals(MainActivity.class.getName(), logIn(APPROVED, "654321").getComponent().getClassName());
+    }
+
+    @Test
+    public void aCodeCanBeAskedAgainOnceTheCountdownEnds() throws Exception {
+        Activity reset = open(ResetPasswordActivity.class);
+        type(reset, R.id.mobile, APPROVED);
+        type(reset, R.id.password, "654321");
+        askCode(reset, APPROVED);
+        Button code = reset.findViewById(R.id.get_security_code);
+        waitFor(() -> !code.isEnabled());
+        Field countdown = ResetPasswordActivity.class.getDeclaredField("countdown"); // the 60 s pass
+        countdown.setAccessible(true);
+        countdown.setInt(reset, 0);
+        waitFor(code::isEnabled);
+        askCode(reset, APPROVED);
+        waitFor(() -> "60s后再次获取".equals(code.getText().toString()));
     }
 
     @Test

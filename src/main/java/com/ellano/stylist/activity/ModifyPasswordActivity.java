@@ -126,8 +126,12 @@ public class ModifyPasswordActivity extends BaseActivity {
 				try {
 					final String json = new String(bytes, "UTF-8");
 					System.out.println("Json==========" + json);
-					final Timer timer = new Timer();
-					timer.schedule(task, 0, 1000);
+					if (countdown < 0) {// 倒计时已结束，定时任务仍在运行，重新开始倒计时
+						countdown = 60;
+					} else {
+						final Timer timer = new Timer();
+						timer.schedule(task, 0, 1000);
+					}
 				} catch (final UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

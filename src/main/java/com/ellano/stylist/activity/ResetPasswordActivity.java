@@ -154,7 +154,11 @@ public class ResetPasswordActivity extends BaseActivity {
 				try {
 					String json=new String(bytes, "UTF-8");
 					System.out.println("Json=========="+json);
-					new Timer().schedule(task, 0, 1000);
+					if (countdown < 0) {// 倒计时已结束，定时任务仍在运行，重新开始倒计时
+						countdown = 60;
+					} else {
+						new Timer().schedule(task, 0, 1000);
+					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
