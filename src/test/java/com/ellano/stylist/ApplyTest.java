@@ -44,7 +44,7 @@ public class ApplyTest extends AppTest {
     /** Chooses the gallery in the photo popup; the gallery gives back a PNG as a file Uri. */
     static void pick(Activity a, int width, int height) throws Exception {
         popup().findViewById(R.id.item_popupwindows_Photo).performClick();
-        File png = File.createTempFile("pick", ".png");
+        File png = File.createTempFile("pick", ".png", getApplication().getCacheDir());
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
