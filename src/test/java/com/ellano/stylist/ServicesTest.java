@@ -76,11 +76,7 @@ public class ServicesTest extends AppTest {
         // type -> makeup, nail, eyelash tabs shown
         int[][] cases = {{1, 1, 0, 0}, {2, 0, 1, 0}, {3, 1, 1, 0}, {64, 0, 0, 1}, {65, 1, 0, 1}, {66, 0, 1, 1}};
         for (int[] c : cases) {
-            SharedPreferences prefs = RuntimeEnvironment.getApplication()
-                    .getSharedPreferences("stylistInfo", Context.MODE_PRIVATE);
-            JsonObject stylist = JsonParser.parseString(prefs.getString("stylist", null)).getAsJsonObject();
-            stylist.addProperty("type", c[0]);
-            prefs.edit().putString("stylist", stylist.toString()).commit();
+            setStylistType(c[0]);
             AddServiceActivity add = open(AddServiceActivity.class);
             int[] ids = {R.id.makeup, R.id.beautify_fingernail, R.id.beautify_eyelash};
             for (int i = 0; i < 3; i++) {
@@ -123,6 +119,43 @@ public class ServicesTest extends AppTest {
         assertTrue(add.isFinishing());
         // the broadcast reloads the online list, which now holds product 4 too
         waitFor(() -> rows(mine) == 4);
+    }
+
+    @Test
+    public void addServiceListsKeepTheStylistsTypeOnRefreshMoreAndTabs() {
+        logIn(NO_ORDERS, PASSWORD); // type 2: nail products 5, 6, 7
+        AddServiceActivity add = open(AddServiceActivity.class);
+        PullToRefreshListView list = add.findViewById(R.id.listview);
+        waitFor(() -> rows(list) == 3);
+        list.pullDown();
+        waitFor(() -> list.getChildAt(0).getVisibility() == View.GONE);
+        assertEquals(3, rows(list));
+        list.pullUp();
+        waitFor(() -> list.getChildAt(2).getVisibility() == View.GONE);
+        assertEquals(3, rows(list));
+        ListView lv = list.getRefreshableView();
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        add.findViewById(R.id.add_service_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        waitFor(() -> mall.services(NO_ORDERS).has("5"));
+        assertEquals(0, mall.services(NO_ORDERS).get("5").getAsInt());
+        // type 66: nail first, then each tab its own list (12 eyelash products, 10 a page)
+        setStylistType(66);
+        add = open(AddServiceActivity.class);
+        PullToRefreshListView both = add.findViewById(R.id.listview);
+        waitFor(() -> rows(both) == 2);
+        tap(add, R.id.beautify_eyelash);
+        waitFor(() -> rows(both) == 10);
+        tap(add, R.id.beautify_fingernail);
+        waitFor(() -> rows(both) == 2);
+    }
+
+    private static void setStylistType(int type) {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("stylistInfo", Context.MODE_PRIVATE);
+        JsonObject stylist = JsonParser.parseString(prefs.getString("stylist", null)).getAsJsonObject();
+        stylist.addProperty("type", type);
+        prefs.edit().putString("stylist", stylist.toString()).commit();
     }
 
     private static int rows(PullToRefreshListView list) {

@@ -143,6 +143,12 @@ public class AddServiceActivity extends BaseActivity{
 			mMakeup.setTextColor(COLOR_SELECTED);
             getWorkList(type, page);
 			break;
+		case R.id.beautify_fingernail:
+			clearOptions();
+            type = 2;
+            mBeautifyFingernail.setTextColor(COLOR_SELECTED);
+            getWorkList(type, page);
+			break;
 		case R.id.beautify_eyelash:
 			clearOptions();
             type = 64;
@@ -198,7 +204,8 @@ public class AddServiceActivity extends BaseActivity{
 			mBeautifyEyelash.setVisibility(View.GONE);
 			break;
 		case 2:
-			getWorkList(2, page);
+			this.type = 2;
+			getWorkList(this.type, page);
             mMakeup.setVisibility(View.GONE);
 			mBeautifyFingernail.setVisibility(View.VISIBLE);
 			mBeautifyEyelash.setVisibility(View.GONE);
@@ -210,7 +217,8 @@ public class AddServiceActivity extends BaseActivity{
 			mBeautifyEyelash.setVisibility(View.GONE);
 			break;
 		case 64:
-			getWorkList(64, page);
+			this.type = 64;
+			getWorkList(this.type, page);
             mMakeup.setVisibility(View.GONE);
 			mBeautifyFingernail.setVisibility(View.GONE);
 			mBeautifyEyelash.setVisibility(View.VISIBLE);
@@ -222,6 +230,8 @@ public class AddServiceActivity extends BaseActivity{
 			mBeautifyEyelash.setVisibility(View.VISIBLE);
 			break;
 		case 66:
+			this.type = 2;
+			getWorkList(this.type, page);
             mMakeup.setVisibility(View.GONE);
 			mBeautifyFingernail.setVisibility(View.VISIBLE);
 			mBeautifyEyelash.setVisibility(View.VISIBLE);
