@@ -18,7 +18,9 @@ import com.ellano.stylist.activity.MyServicesActivity;
 import com.ellano.stylist.activity.OrderDetailActivity;
 import com.ellano.stylist.activity.OrderManagermentActivity;
 import com.ellano.stylist.activity.ProductDetailActivity;
+import com.ellano.stylist.bean.Order;
 import com.ellano.stylist.test.OrderManagermentActivity_Test;
+import com.ellano.stylist.utils.Utils;
 import com.ellano.stylist.widget.LoadListView;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -62,13 +64,22 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
-    public void testScreenListsTheOrdersOfItsStatuses() {
+    public void testScreenListsTheOrdersOfItsStatuses() throws Exception {
         logIn(APPROVED, PASSWORD);
         Activity test = open(OrderManagermentActivity_Test.class);
         ListView lv = test.findViewById(R.id.listview);
         waitFor(() -> rows(lv) > 0);
         assertEquals(14, rows(lv)); // all but the 3 in 11000, which its list leaves out
         assertEquals("获取订单列表成功！", ShadowToast.getTextOfLatestToast());
+        // a row opens its own order's detail
+        JsonObject o = mall.order(((Order) lv.getAdapter().getItem(3)).id);
+        lv.performItemClick(lv.getChildAt(3), 3, 3);
+        Activity detail = open(nextStarted());
+        waitFor(() -> detail.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        assertEquals(o.get("sn").getAsString(), text(detail, R.id.order_number));
+        assertEquals(Utils.orderStatus(o.get("order_status").getAsString()), text(detail, R.id.order_status));
+        String price = o.getAsJsonArray("products").get(0).getAsJsonObject().get("product_price").getAsString();
+        assertEquals("￥" + price, text(detail, R.id.order_money));
     }
 
     @Test

@@ -71,6 +71,8 @@ public class OrderManagermentActivity_Test extends BaseActivity {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("orderInfo", (Serializable) orders.get(position));
 				intent.putExtras(bundle);
+				intent.putExtra("orderId", orders.get(position).id);
+				intent.putExtra("orderSn", orders.get(position).sn);
 				startActivity(intent);
 			}
 		});
