@@ -47,6 +47,7 @@ public class MallServer {
 	private volatile MallData data;
 	private final Map<String, String> sessions = new ConcurrentHashMap<>(); // session id -> mobile
 	private final byte[] apk = makeApk();
+	private volatile String failing; // method or path answered with HTTP 500
 
 	private MallServer(int port, JsonObject seed) throws IOException {
 		data = new MallData(seed);
@@ -91,6 +92,12 @@ public class MallServer {
 	public void reset() throws IOException {
 		data = new MallData(loadSeed(null));
 		sessions.clear();
+		failing = null;
+	}
+
+	/** Answers requests for the API method (or path) with HTTP 500 until reset; null ends it. */
+	public void fail(String methodOrPath) {
+		failing = methodOrPath;
 	}
 
 	/** Forgets every session, as a newly started stand-in would. */
@@ -182,9 +189,17 @@ public class MallServer {
 			URI uri = ex.getRequestURI();
 			String path = uri.getPath() == null || uri.getPath().isEmpty() ? "/" : uri.getPath();
 			byte[] body = ex.getRequestBody().readAllBytes();
+			if (path.equals(failing)) {
+				send(ex, 500, "text/plain; charset=utf-8", "server error".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			if (path.equals("/user/mobile") || path.equals("/open/api")) {
 				MallData.Req q = new MallData.Req();
 				readParams(q, uri.getRawQuery(), ex.getRequestHeaders().getFirst("Content-Type"), body);
+				if (failing != null && failing.equals(q.str("method"))) {
+					send(ex, 500, "text/plain; charset=utf-8", "server error".getBytes(StandardCharsets.UTF_8));
+					return;
+				}
 				String sid = sessionId(ex);
 				JsonObject out;
 				synchronized (data) {
