@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -24,11 +25,14 @@ import com.ellano.stylist.activity.ResetPasswordActivity;
 import com.ellano.stylist.activity.StartActivity;
 import com.ellano.stylist.activity.WriteDetailInfoActivity;
 import com.ellano.stylist.notification.PushSet;
+import com.ellano.stylist.utils.JsonParseUtil;
 
 import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +59,22 @@ public class AccountTest extends AppTest {
     private static String toastAfterClick(Activity a, int id) {
         tap(a, id);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Lets the 60 s of a code's countdown pass at once. */
+    private static void endCountdown(Activity a) throws Exception {
+        Field countdown = a.getClass().getDeclaredField("countdown");
+        countdown.setAccessible(true);
+        countdown.setInt(a, 0);
+    }
+
+    /** A second and a half passes for real: a countdown timer still running would have posted its tick. */
+    private static void assertTimerStopped(Activity a) throws Exception {
+        Field handler = a.getClass().getDeclaredField("handler");
+        handler.setAccessible(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1500);
+        assertFalse(((Handler) handler.get(a)).hasMessages(0));
     }
 
     /** Clicks the button of the dialog now showing; checks its message first. */
@@ -93,11 +113,14 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void registerWithTheSentCodeThenCompleteTheProfile() {
+    public void registerWithTheSentCodeThenCompleteTheProfile() throws Exception {
         RegisterActivity reg = registerWithCode(NEW_MOBILE);
         Button code = reg.findViewById(R.id.get_security_code);
         waitFor(() -> code.getText().toString().endsWith("s再次获取"));
         assertFalse(code.isEnabled());
+        endCountdown(reg);
+        waitFor(code::isEnabled);
+        assertTimerStopped(reg);
         answer("注册成功，请填写详细资料", R.id.positiveButton);
         Intent next = nextStarted();
         assertEquals(WriteDetailInfoActivity.class.getName(), next.getComponent().getClassName());
@@ -139,19 +162,25 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void aCodeCanBeAskedAgainOnceTheCountdownEnds() throws Exception {
-        Activity reset = open(ResetPasswordActivity.class);
+    public void aCodeCanBeAskedAgainOnceTheCountdownEndsAndItsTimerEndsWithTheScreen() throws Exception {
+        ActivityController<ResetPasswordActivity> screen = Robolectric.buildActivity(ResetPasswordActivity.class).setup();
+        Activity reset = screen.get();
         type(reset, R.id.mobile, APPROVED);
         type(reset, R.id.password, "654321");
         askCode(reset, APPROVED);
         Button code = reset.findViewById(R.id.get_security_code);
         waitFor(() -> !code.isEnabled());
-        Field countdown = ResetPasswordActivity.class.getDeclaredField("countdown"); // the 60 s pass
-        countdown.setAccessible(true);
-        countdown.setInt(reset, 0);
+        endCountdown(reset);
         waitFor(code::isEnabled);
         askCode(reset, APPROVED);
         waitFor(() -> "60s后再次获取".equals(code.getText().toString()));
+        screen.pause().stop().destroy();
+        assertTimerStopped(reset);
+    }
+
+    @Test
+    public void anErrorReplyWithOnlyTheShortKeyStillGivesItsMessage() throws Exception {
+        assertEquals("验证码错误", JsonParseUtil.getErrorMessage("{\"error_response\":{\"msg\":\"验证码错误\"}}"));
     }
 
     @Test
@@ -160,13 +189,17 @@ public class AccountTest extends AppTest {
         PersonalInfoActivity info = open(PersonalInfoActivity.class);
         waitFor(() -> text(info, R.id.bind_mobile).equals(APPROVED));
         tap(info, R.id.login_psw_btn);
-        Activity modify = open(nextStarted());
-        assertTrue(modify instanceof ModifyPasswordActivity);
+        Intent next = nextStarted();
+        assertEquals(ModifyPasswordActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<ModifyPasswordActivity> screen = Robolectric.buildActivity(ModifyPasswordActivity.class, next).setup();
+        Activity modify = screen.get();
         type(modify, R.id.new_password, "654321");
         askCode(modify, APPROVED);
         tap(modify, R.id.confirm_changes);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("密码修改成功，请重新登录", ShadowToast.getTextOfLatestToast());
+        screen.pause().stop();
+        assertTimerStopped(modify);
         assertFalse(prefs().getBoolean("loginStatus", true));
         later();
         assertEquals(MainActivity.class.getName(), logIn(APPROVED, "654321").getComponent().getClassName());

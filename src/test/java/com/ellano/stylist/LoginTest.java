@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.ellano.stylist.activity.LoginActivity;
@@ -37,13 +38,18 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void wrongPasswordShowsTheServersMessageAndStays() {
+    public void wrongPasswordOrAFailedRequestShowsAMessageAndStays() {
         LoginActivity login = open(LoginActivity.class);
         ((EditText) login.findViewById(R.id.mobile)).setText(APPROVED);
         ((EditText) login.findViewById(R.id.password)).setText("654321");
         login.findViewById(R.id.confirm).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        mall.fail("/user/mobile");
+        tap(login.findViewById(R.id.confirm));
+        waitFor(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, login.findViewById(R.id.progressbar).getVisibility());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -225,6 +225,8 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				progressBar.setVisibility(View.GONE);
+				ToastUtil.setMessage(mContext, "登录失败");
 				editor.putBoolean("loginStatus", false);
 				editor.commit();
 

@@ -145,7 +145,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 		params.put("mobile", mobile);
 		params.put("password", psw);
 		params.put("code", vCode);
-		AsyncHttpClientUtils.get(url, params, new AsyncHttpResponseHandler() {
+		AsyncHttpClientUtils.post(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(final int statusCode, final Header[] headers,
@@ -189,6 +189,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		task.cancel();
 		ModifyPasswordActivity.this.finish();
 	}
 }

@@ -71,6 +71,7 @@ public class RegisterActivity extends BaseActivity {
 				mGetCodeBtn.setText(R.string.get_security_code);
 				mGetCodeBtn.setTextSize(18);//设置按钮文字大小
 				mGetCodeBtn.setTextColor(0xffffffff);//设置按钮文字颜色
+				mTimerTask.cancel();
 			}
 		};		
 	};

@@ -63,6 +63,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		task.cancel();
 	}
 
 	@Override

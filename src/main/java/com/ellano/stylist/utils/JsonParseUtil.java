@@ -10,7 +10,7 @@ public class JsonParseUtil {
 	public static String getErrorMessage(String json) throws JSONException {
 		JSONObject object = new JSONObject(json);
 		JSONObject errorResponse = object.getJSONObject("error_response");
-		String message = errorResponse.getString("message");
+		String message = errorResponse.optString("message");
 		if (TextUtils.isEmpty(message)) {
 			message = errorResponse.getString("msg");
 		}
