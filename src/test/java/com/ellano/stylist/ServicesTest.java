@@ -39,13 +39,13 @@ public class ServicesTest extends AppTest {
         PullToRefreshListView list = my.findViewById(R.id.listview);
         waitFor(() -> rows(list) == 3);
         // 11 under review: the stand-in's pages hold 10
-        my.findViewById(R.id.checking).performClick();
+        tap(my, R.id.checking);
         waitFor(() -> rows(list) == 10);
         list.pullUp();
         waitFor(() -> rows(list) == 11);
         list.pullDown();
         waitFor(() -> rows(list) == 10);
-        my.findViewById(R.id.no_online).performClick();
+        tap(my, R.id.no_online);
         waitFor(() -> rows(list) == 2);
         ListView lv = list.getRefreshableView();
         lv.performItemClick(lv.getChildAt(1), 1, 1);
@@ -98,9 +98,9 @@ public class ServicesTest extends AppTest {
         waitFor(() -> rows(list) == 2);
         add.findViewById(R.id.add_service_btn).performClick();
         assertEquals("请选择要添加的服务", ShadowToast.getTextOfLatestToast());
-        add.findViewById(R.id.beautify_eyelash).performClick();
+        tap(add, R.id.beautify_eyelash);
         waitFor(() -> rows(list) == 1);
-        add.findViewById(R.id.makeup).performClick();
+        tap(add, R.id.makeup);
         waitFor(() -> rows(list) == 2);
         ListView lv = list.getRefreshableView();
         lv.performItemClick(lv.getChildAt(0), 0, 0);
@@ -148,6 +148,50 @@ public class ServicesTest extends AppTest {
         waitFor(() -> rows(both) == 10);
         tap(add, R.id.beautify_fingernail);
         waitFor(() -> rows(both) == 2);
+    }
+
+    @Test
+    public void failedLoadsEndTheSpinnersAndAskTheSamePageAgain() throws Exception {
+        logIn(APPROVED, PASSWORD);
+        MyServicesActivity my = open(MyServicesActivity.class);
+        PullToRefreshListView mine = my.findViewById(R.id.listview);
+        waitFor(() -> rows(mine) == 3);
+        tap(my, R.id.checking);
+        waitFor(() -> rows(mine) == 10);
+        mall.fail("mall.stylist.getProductByStatus");
+        tap(my, R.id.no_online);
+        waitFor(() -> my.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        assertEquals("数据加载失败！", ShadowToast.getTextOfLatestToast());
+        mall.fail(null);
+        tap(my, R.id.checking);
+        waitFor(() -> rows(mine) == 10 && my.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        mall.fail("mall.stylist.getProductByStatus");
+        mine.pullUp();
+        waitFor(() -> mine.getChildAt(2).getVisibility() == View.GONE);
+        mall.fail(null);
+        mine.pullUp();
+        waitFor(() -> rows(mine) == 11);
+        logIn(NO_ORDERS, PASSWORD);
+        setStylistType(64); // add service: 12 eyelash products, 10 a page
+        AddServiceActivity add = open(AddServiceActivity.class);
+        PullToRefreshListView list = add.findViewById(R.id.listview);
+        waitFor(() -> rows(list) == 10);
+        mall.fail("mall.product.list");
+        list.pullUp();
+        waitFor(() -> list.getChildAt(2).getVisibility() == View.GONE);
+        mall.fail(null);
+        list.pullUp();
+        waitFor(() -> rows(list) == 12);
+        mall.fail("mall.stylist.checkProduct");
+        ListView lv = list.getRefreshableView();
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        tap(add, R.id.add_service_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        waitFor(() -> add.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        assertEquals("产品添加失败", ShadowToast.getTextOfLatestToast());
+        mall.fail("mall.product.info");
+        Activity detail = open(new Intent(my, ProductDetailActivity.class).putExtra("productId", "1"));
+        waitFor(() -> detail.findViewById(R.id.progressbar).getVisibility() == View.GONE);
     }
 
     private static void setStylistType(int type) {

@@ -138,19 +138,22 @@ public class AddServiceActivity extends BaseActivity{
 			finish();
 			break;
 		case R.id.makeup:
-			clearOptions();
+			if (!clearOptions())
+				break;
             type = 1;
 			mMakeup.setTextColor(COLOR_SELECTED);
             getWorkList(type, page);
 			break;
 		case R.id.beautify_fingernail:
-			clearOptions();
+			if (!clearOptions())
+				break;
             type = 2;
             mBeautifyFingernail.setTextColor(COLOR_SELECTED);
             getWorkList(type, page);
 			break;
 		case R.id.beautify_eyelash:
-			clearOptions();
+			if (!clearOptions())
+				break;
             type = 64;
             mBeautifyEyelash.setTextColor(COLOR_SELECTED);
             getWorkList(type, page);
@@ -241,14 +244,16 @@ public class AddServiceActivity extends BaseActivity{
 		}
 	}
 
-	private void clearOptions() {
+	private boolean clearOptions() {
 		if (!Utils.isFastClick()) {
             page = 1;
             mProgressBar.setVisibility(View.VISIBLE);
 			mMakeup.setTextColor(COLOR_NORMAL);
 			mBeautifyFingernail.setTextColor(COLOR_NORMAL);
 			mBeautifyEyelash.setTextColor(COLOR_NORMAL);
+			return true;
 		}
+		return false;
 	}
 
 	private void getWorkList(final int type,final int page) {
@@ -295,7 +300,11 @@ public class AddServiceActivity extends BaseActivity{
 
             @Override
             public void onFailure(int statusCode, Header[] header, byte[] responseBody, Throwable error) {
-
+                mListView.onRefreshComplete();
+                mProgressBar.setVisibility(View.GONE);
+                if (page > 1)
+                    AddServiceActivity.this.page = page - 1;
+                ToastUtil.setMessage(mContext, "数据加载失败！");
             }
         });
 	}
@@ -349,7 +358,8 @@ public class AddServiceActivity extends BaseActivity{
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
-
+                mProgressBar.setVisibility(View.GONE);
+                ToastUtil.setMessage(mContext, "产品添加失败");
             }
         });
     }

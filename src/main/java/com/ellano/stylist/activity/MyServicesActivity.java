@@ -172,19 +172,22 @@ public class MyServicesActivity extends BaseActivity{
 			startActivity(intent);
 			break;
 		case R.id.is_online: // 已上线
-			clearOptions();
+			if (!clearOptions())
+				break;
 			mIsOnline.setTextColor(COLOR_SELECTED);
 			statusFlag = 1;
 			getStylistServiceByStatus(1, 1, page);
 			break;
 		case R.id.checking: // 审核中
-			clearOptions();
+			if (!clearOptions())
+				break;
 			mChecking.setTextColor(COLOR_SELECTED);
 			statusFlag = 0;
 			getStylistServiceByStatus(0, 1, page);
 			break;
 		case R.id.no_online: // 未上线
-			clearOptions();
+			if (!clearOptions())
+				break;
 			mNoline.setTextColor(COLOR_SELECTED);
 			statusFlag = 2;
 			getStylistServiceByStatus(1, 2, page);
@@ -234,20 +237,28 @@ public class MyServicesActivity extends BaseActivity{
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				mListView.onRefreshComplete();
+				mProgressBar.setVisibility(View.GONE);
+				if (page > 1) {
+					MyServicesActivity.this.page = page - 1;
+				}
+				ToastUtil.setMessage(mContext, "数据加载失败！");
 			}
 		});
 	}
 	/**
-	 *清除点击状态
+	 *清除点击状态，快速连点时不清除并返回false
 	 */
-	private void clearOptions(){
+	private boolean clearOptions(){
 		if (!Utils.isFastClick()) {
 			page = 1;
 			mProgressBar.setVisibility(View.VISIBLE);
 			mIsOnline.setTextColor(COLOR_NORMAL);
 			mChecking.setTextColor(COLOR_NORMAL);
 			mNoline.setTextColor(COLOR_NORMAL);
+			return true;
 		}
+		return false;
 	}
 
 	@Override

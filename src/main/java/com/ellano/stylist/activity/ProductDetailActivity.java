@@ -165,6 +165,7 @@ public class ProductDetailActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int statuCode, Header[] headers, byte[] responseBody, Throwable error) {
+				mProgressBar.setVisibility(View.GONE);
 				Toast.makeText(mContext, "数据加载失败！", Toast.LENGTH_LONG).show();
 			}
 			
