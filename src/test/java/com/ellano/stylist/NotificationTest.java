@@ -19,6 +19,7 @@ import com.ellano.stylist.notification.NotificationReceiver;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -67,6 +68,17 @@ public class NotificationTest extends AppTest {
         assertEquals(6, listed(open(com.ellano.stylist.activity.NotificationActivity.class)).size());
     }
 
+    @Test
+    public void aFailedLoadStopsTheProgressAndSaysSo() {
+        logIn(APPROVED, PASSWORD);
+        mall.fail("mall.user.message.getReceiveAll");
+        assertEquals(0, listed(open(NotificationActivity.class)).size());
+        assertEquals("数据加载失败！", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertEquals(0, listed(open(com.ellano.stylist.activity.NotificationActivity.class)).size());
+        assertEquals("数据加载失败！", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Sends a JPush broadcast as the push service would; paused: 9 s have passed since the last handled one. */
     private static void push(String action, String extras, boolean paused) throws Exception {
         if (paused) {
@@ -91,11 +103,11 @@ public class NotificationTest extends AppTest {
         assertEquals(2, players.size());
         assertEquals(R.raw.rob_roder, players.get(0).getSourceResId());
         assertEquals(R.raw.order, players.get(1).getSourceResId());
-        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, players.get(1).getState());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState()); // released once played
     }
 
     @Test
-    public void openedNotificationStartsMainAndBroadcastsWithin9sAreDropped() throws Exception {
+    public void openedNotificationStartsMainAndRepeatsWithin9sAreDropped() throws Exception {
         String extras = "{\"type\":\"1000\",\"url\":\"http://m.beauty.example/order.html\"}";
         push(OPENED, extras, true);
         Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -103,5 +115,10 @@ public class NotificationTest extends AppTest {
         assertEquals("http://m.beauty.example/order.html", main.getStringExtra("url"));
         push(OPENED, extras, false);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // a tap right after its arrival opens the app
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        push(RECEIVED, extras, true);
+        push(OPENED, extras, false);
+        assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -12,11 +12,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -28,14 +30,18 @@ import com.ellano.stylist.activity.QRCodeActivity;
 import com.ellano.stylist.base.StartActivity;
 import com.ellano.stylist.service.DownloadService;
 
+import mallstub.MallServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Jobs 24, 26 and 27: settings pages, updates, the QR page. */
@@ -144,6 +150,51 @@ public class UpdateTest extends AppTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(new File(install.getData().getPath()).exists());
         assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void aFailedForcedDownloadOffersTheUpdateAgain() {
+        mall.setVersion("2", 1);
+        wifiOn();
+        Dialog update = started(null);
+        mall.fail("/app/stylist/dist/StylistApp.apk");
+        update.findViewById(R.id.positiveButton).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(update.isShowing());
+        mall.fail(null);
+        update.findViewById(R.id.positiveButton).performClick(); // again
+        assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+    }
+
+    @Test
+    public void aFailedBackgroundDownloadTakesItsNotificationAway() {
+        mall.fail("/app/stylist/dist/StylistApp.apk");
+        Intent start = new Intent(app, DownloadService.class).putExtra("url", "http://203.0.113.10/app/stylist/dist/StylistApp.apk");
+        DownloadService service = Robolectric.buildService(DownloadService.class, start).create().get();
+        assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(start, 0, 1)); // a restart after a kill gets the url again
+        ShadowNotificationManager nm = shadowOf(app.getSystemService(NotificationManager.class));
+        assertEquals(1, nm.size());
+        waitFor(() -> nm.size() == 0);
+    }
+
+    @Test
+    public void backDuringTheSplashEndsTheStart() throws Exception {
+        mall.setVersion("2", 0);
+        Field data = MallServer.class.getDeclaredField("data");
+        data.setAccessible(true);
+        synchronized (data.get(mall)) { // the stand-in answers the version once back is pressed
+            StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+            start.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        }
+        long end = System.currentTimeMillis() + 3000;
+        waitFor(() -> { // the answer comes and the GIF's time passes
+            pause();
+            return System.currentTimeMillis() > end;
+        });
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -93,6 +94,9 @@ public class NotificationActivity extends BaseActivity {
                     } else if (json.contains("\"code\":13000")) {
                         Utils.autoLogin(NotificationActivity.this);
                         getNotificationList(type, page);
+                    } else {
+                        mProgressBar.setVisibility(View.GONE);
+                        Toast.makeText(mContext, "数据加载失败！", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -102,6 +106,8 @@ public class NotificationActivity extends BaseActivity {
             @Override
             public void onFailure(int statuCode, Header[] header, byte[] bytes, Throwable e) {
                 e.printStackTrace();
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(mContext, "数据加载失败！", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.google.gson.Gson;
@@ -152,6 +153,9 @@ public class StartActivity extends BaseActivity {
      * 升级控制逻辑
      */
     private void toGoByVersion(AppUPdate appUpdate) {
+        if (isFinishing()) {// 启动页已退出（如按了返回键），不再弹框或跳转
+            return;
+        }
 
         try {
             // 如果当前版本小于接口的版本号，则弹出更新推送。
@@ -309,6 +313,9 @@ public class StartActivity extends BaseActivity {
                     public void onError(Response<File> response) {
                         super.onError(response);
                         downloadStatusTV.setText("下载失败");
+                        Toast.makeText(StartActivity.this, "下载失败", Toast.LENGTH_LONG).show();
+                        downloadProgressDialog.dismiss();
+                        updateDialog.show();// 回到更新弹框，可重新下载
                     }
                 });
     }
@@ -381,6 +388,9 @@ public class StartActivity extends BaseActivity {
      * 流程跳转
      */
     private void skip() {
+        if (isFinishing()) {
+            return;
+        }
         Intent intent = new Intent();
         intent.setClass(this, MainActivity.class);
         startActivity(intent);

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -117,6 +118,9 @@ public class NotificationActivity extends BaseActivity {
 						//token失效：自动登录后重新获取
 						Utils.autoLogin(NotificationActivity.this);
 						getNotificationList(type, page);
+					} else {
+						mProgressBar.setVisibility(View.GONE);
+						Toast.makeText(mContext, "数据加载失败！", Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -127,6 +131,8 @@ public class NotificationActivity extends BaseActivity {
 			public void onFailure(int statuCode, Header[] header, byte[] bytes,
 					Throwable e) {
 				e.printStackTrace();
+				mProgressBar.setVisibility(View.GONE);
+				Toast.makeText(mContext, "数据加载失败！", Toast.LENGTH_LONG).show();
 			}
 		});
 	}

@@ -24,16 +24,17 @@ public class NotificationReceiver extends BroadcastReceiver {
      * Static so the last handled time is shared by every receiver instance, not just this one.
      */
     private static long lastTime = 0;
+    private static String lastAction;
     private static final long INTERVAL_TIME = 9000;  //9S
 
     @Override
     public void onReceive(Context context, Intent intent) {
         long currentTime = System.currentTimeMillis();
-        // Any broadcast within 9000 ms of the last handled one is dropped entirely, including
-        // notification taps, not just sounds. For example, if one is handled at 0 ms, one at 5000
-        // ms is ignored and one at 9000 ms is handled. lastTime only moves when a broadcast is
-        // handled.
-        if (currentTime - lastTime >= INTERVAL_TIME) {
+        // A repeat of the last handled broadcast's action within 9000 ms is dropped (a duplicate
+        // delivery); another action, such as the tap after an arrival, is handled. For example, if
+        // an arrival is handled at 0 ms, an arrival at 5000 ms is ignored and one at 9000 ms is
+        // handled. lastTime only moves when a broadcast is handled.
+        if (!intent.getAction().equals(lastAction) || currentTime - lastTime >= INTERVAL_TIME) {
             Bundle bundle = intent.getExtras();
             Log.d(TAG, "onReceive - " + intent.getAction());
 
@@ -64,6 +65,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 }
             }
             lastTime = currentTime;
+            lastAction = intent.getAction();
         }
     }
 
@@ -108,6 +110,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 public void onCompletion(MediaPlayer mp) {
                     // Clearing the field when playback completes is what lets the next sound
                     // start.
+                    mp.release();
                     mMediaPlayer = null;
                 }
             });

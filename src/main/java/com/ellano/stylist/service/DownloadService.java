@@ -49,7 +49,8 @@ public class DownloadService extends Service {
         String url = intent.getStringExtra("url");
         // Each start command begins a new download that reports to the same notification id.
         CreateInform(url);
-        return super.onStartCommand(intent, flags, startId);
+        // Restarted after being killed with this intent again (a sticky restart would pass null).
+        return START_REDELIVER_INTENT;
     }
 
 
@@ -103,6 +104,7 @@ public class DownloadService extends Service {
                         nm.notify(notifyId, notification);
                         nm.cancel(notifyId);
                         installApk(response.body());
+                        stopSelf();
                     }
 
                     @Override
@@ -118,6 +120,8 @@ public class DownloadService extends Service {
                     @Override
                     public void onError(Response<File> response) {
                         super.onError(response);
+                        nm.cancel(notifyId);
+                        stopSelf();
                     }
                 });
     }
