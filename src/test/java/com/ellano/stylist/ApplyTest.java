@@ -51,6 +51,12 @@ public class ApplyTest extends AppTest {
         shadowOf(a).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
     }
 
+    /** Chooses the gallery in the photo popup and comes back without a picture. */
+    static void cancelPick(Activity a) {
+        popup().findViewById(R.id.item_popupwindows_Photo).performClick();
+        shadowOf(a).receiveResult(nextStarted(), Activity.RESULT_CANCELED, null);
+    }
+
     static void upload(Activity a) throws Exception {
         ShadowToast.reset();
         pick(a, 160, 120);
@@ -112,6 +118,13 @@ public class ApplyTest extends AppTest {
             tap(c, R.id.hold_idcard_btn);
             upload(c);
             tap(c, R.id.idcard_front_btn);
+            cancelPick(c);
+            assertEquals(View.GONE, c.findViewById(R.id.progressbar).getVisibility()); // nothing is uploaded
+            upload(c);
+            tap(c, R.id.save);
+        });
+        child(w, R.id.idcard, c -> { // a second visit: only the front is new
+            tap(c, R.id.idcard_front_btn);
             upload(c);
             tap(c, R.id.save);
         });
@@ -121,8 +134,12 @@ public class ApplyTest extends AppTest {
         type(w, R.id.email, "min@mail.example");
         says(w, "请上传作品");
         child(w, R.id.upload_works, u -> {
-            ((GridView) u.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+            GridView grid = u.findViewById(R.id.gridview);
+            grid.performItemClick(null, 0, 0);
             upload(u);
+            grid.performItemClick(null, 0, 0);
+            cancelPick(u);
+            assertEquals(2, grid.getCount()); // the add cell and the one work
             tap(u, R.id.save);
         });
         says(w, "请填写个人介绍");
@@ -133,6 +150,7 @@ public class ApplyTest extends AppTest {
         JsonObject s = mall.stylist(PLAIN_USER);
         assertEquals("2 64 2 1 擅长睫毛嫁接", s.get("is_check") + " " + s.get("type") + " " + s.get("sex") + " "
                 + s.getAsJsonArray("product_img").size() + " " + s.get("intro").getAsString());
+        assertTrue(s.get("idcard_img").getAsString().matches("/stylist/.*-1\\.jpg,/stylist/.*-3\\.jpg"));
     }
 
     @Test
@@ -161,6 +179,8 @@ public class ApplyTest extends AppTest {
             grid.performItemClick(null, 0, 0);
             pick(u, 160, 120);
             assertEquals("亲，最多可添加15张作品哦！", getTextOfLatestToast());
+            grid.performItemClick(null, 2, 2);
+            upload(u); // at 15 a work can still be replaced
             tap(u, R.id.save);
         });
         waitFor(() -> text(w, R.id.address).length() > 0);
@@ -170,5 +190,18 @@ public class ApplyTest extends AppTest {
         assertTrue(s.get("idcard_img").getAsString().matches("/idcard/102-hold.png,/stylist/.*"));
         assertEquals("15 /works/102-1.png", s.getAsJsonArray("product_img").size() + " "
                 + s.getAsJsonArray("product_img").get(0).getAsJsonObject().get("pic_url").getAsString());
+    }
+
+    @Test
+    public void anEarlierWorkWhoseDownloadFailedCanStillBeReplaced() throws Exception {
+        logIn(REJECTED, PASSWORD);
+        mall.fail("/upload/works/102-1.png");
+        Activity w = open(new Intent(getApplication(), WriteDetailInfoActivity.class).putExtra("stylist", Utils.getStylist(getApplication())));
+        child(w, R.id.upload_works, u -> {
+            ((GridView) u.findViewById(R.id.gridview)).performItemClick(null, 1, 1);
+            upload(u);
+            tap(u, R.id.save);
+            assertTrue(shadowOf(u).getResultIntent().getSerializableExtra("works_url").toString().matches("\\[/stylist/[^,]*]"));
+        });
     }
 }

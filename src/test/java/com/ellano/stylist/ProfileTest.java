@@ -114,4 +114,18 @@ public class ProfileTest extends AppTest {
         tap(email, R.id.confirm_changes);
         waitFor(() -> text(info, R.id.nick).equals("小美美"));
     }
+
+    @Test
+    public void logoutAsksFirstAndAFailedLogoutOrIntroSaveIsTold() throws Exception {
+        Activity info = info(APPROVED, "审核通过");
+        mall.fail("mall.user.logout");
+        tap(info, R.id.logout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        waitFor(() -> "退出失败".equals(getTextOfLatestToast()));
+        assertFalse(info.isFinishing());
+        mall.fail("mall.stylist.addInfo");
+        tap(info, R.id.introduction);
+        tap(open(nextStarted()), R.id.save);
+        waitFor(() -> "保存失败".equals(getTextOfLatestToast()));
+    }
 }

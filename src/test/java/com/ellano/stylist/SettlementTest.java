@@ -70,8 +70,14 @@ public class SettlementTest extends AppTest {
         Spinner months = (Spinner) detail.findViewById(R.id.monrh_spinner);
         assertEquals(now.get(Calendar.MONTH) + 1, months.getCount());
         assertEquals(String.format("%02d", now.get(Calendar.MONTH) + 1), months.getItemAtPosition(0));
-        // seed: 5003, 5010, 5011, 5012 are settled this month
+        // seed: 5003, 5010, 5011, 5012 are settled this month, 5014 and 5015 last month
         list(detail, R.id.listview, 4);
+        waitFor(() -> text(detail, R.id.income_value).equals("￥1364.00"));
+        if (months.getCount() > 1) {
+            months.setSelection(1);
+            list(detail, R.id.listview, 2);
+            waitFor(() -> text(detail, R.id.income_value).equals("￥1048.00"));
+        }
     }
 
     @Test

@@ -121,6 +121,7 @@ public class ChooseAccountActivity extends BaseActivity {
 
             @Override
             public void onFailure (int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                ToastUtil.setMessage (mContext, "数据加载失败！");
             }
         });
     }

@@ -95,6 +95,7 @@ public class ModifyAddressActivity extends BaseActivity {
 
                 @Override
                 public void onFailure (int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    ToastUtil.setMessage (mContext, "保存失败");
                 }
             });
         } catch (Exception e) {

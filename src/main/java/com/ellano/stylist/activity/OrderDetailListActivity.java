@@ -3,6 +3,7 @@ package com.ellano.stylist.activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -77,6 +78,19 @@ public class OrderDetailListActivity extends BaseActivity{
 		String startTime = CalendarDateUtil.getFirstDayOfMonth(currentMonth-1);
 		String endTime = CalendarDateUtil.getLastDayOfMonth(currentMonth-1);
 		getOrderList("1000,1200",startTime, endTime);
+		//选择月份后重新获取该月的收入和订单明细
+		mMonth.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				String startTime = CalendarDateUtil.getFirstDayOfMonth(monthList.get(position)-1);
+				String endTime = CalendarDateUtil.getLastDayOfMonth(monthList.get(position)-1);
+				getTotalIncome("1000,1200", "sum", "order_amount", startTime, endTime);
+				getOrderList("1000,1200",startTime, endTime);
+			}
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+		});
 	}
 
 	@Override
@@ -93,13 +107,17 @@ public class OrderDetailListActivity extends BaseActivity{
 	 * @param status
 	 * @param action
 	 * @param sum
+	 * @param start_time
+	 * @param end_time
 	 */
-	private void getTotalIncome(final String status,final String action,final String sum){
+	private void getTotalIncome(final String status,final String action,final String sum,final String start_time,final String end_time){
 		String url = "http://203.0.113.1/open/api?method=mall.order.list";
 		RequestParams params = new RequestParams();
 		params.put("status", status);
 	    params.put("action", action);
 	    params.put("sum", sum);
+	    params.put("start_time", start_time);
+	    params.put("end_time", end_time);
 	    params.put("is_seller",true);
 		AsyncHttpClientUtils.get(url, params, new AsyncHttpResponseHandler(){
 			@Override
@@ -115,7 +133,7 @@ public class OrderDetailListActivity extends BaseActivity{
 						mIncomeOfMonth.setText("￥"+sum);
 					}else if(json.contains("\\u672a\\u767b\\u5f55")){
 						Utils.autoLogin(OrderDetailListActivity.this);
-						getTotalIncome(status,action,sum);
+						getTotalIncome(status,action,sum,start_time,end_time);
 					}else{
 						ToastUtil.setMessage(mContext,JsonParseUtil.getErrorMessage(json));							
 					}	

@@ -245,7 +245,7 @@ public class PersonalInfoActivity extends BaseActivity{
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == PHOTO_CAMERA || requestCode == PHOTO_PICK) {
+		if ((requestCode == PHOTO_CAMERA || requestCode == PHOTO_PICK) && resultCode == RESULT_OK) {
 			try {
 				if (requestCode == PHOTO_PICK && data != null) {
 					Uri uri = data.getData();	
@@ -546,29 +546,29 @@ public class PersonalInfoActivity extends BaseActivity{
 	/** 退出*/
 	private void logout(){
 		final String path="http://203.0.113.1/open/api?method=mall.user.logout";		
-		AsyncHttpClientUtils.get(path, new AsyncHttpResponseHandler() {				
-			@Override
-			public void onSuccess(int statuCode, Header[] header, byte[] bytes) {
-				new CustomDialog.Builder(mContext).setMessage("是否确定退出？")
-				.setPositiveButton("确定",
-						new android.content.DialogInterface.OnClickListener() {
+		new CustomDialog.Builder(mContext).setMessage("是否确定退出？")
+		.setPositiveButton("确定",
+				new android.content.DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						AsyncHttpClientUtils.get(path, new AsyncHttpResponseHandler() {				
 							@Override
-							public void onClick(DialogInterface dialog, int which) {
+							public void onSuccess(int statuCode, Header[] header, byte[] bytes) {
 								logoutSuccess();
 							}
-						}).setNegativeButton("取消",
-						new android.content.DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								dialog.dismiss();
+							public void onFailure(int statuCode, Header[] header, byte[] bytes, Throwable e) {				
+								ToastUtil.setMessage(mContext, "退出失败");
 							}
-						}).create().show();	
-			}
-			@Override
-			public void onFailure(int statuCode, Header[] header, byte[] bytes, Throwable e) {				
-				
-			}
-		});	
+						});	
+					}
+				}).setNegativeButton("取消",
+				new android.content.DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				}).create().show();	
 	}
 	
 	private void logoutSuccess(){

@@ -61,7 +61,7 @@ public class PersonalIntroductionActivity extends BaseActivity {
 					ToastUtil.setMessage(mContext, "请输入个人介绍");
 				}else{
 					if(getIntent().getBooleanExtra("isModify", true)){
-						modifyIntro(mIntro.getText().toString());
+						modifyIntro(intro);
 					}else{
 					Intent intent = new Intent();
 					intent.putExtra("intro", intro);
@@ -115,6 +115,7 @@ public class PersonalIntroductionActivity extends BaseActivity {
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				ToastUtil.setMessage(mContext, "保存失败");
 			}
 		});
 	}

@@ -108,6 +108,9 @@ public class UploadIdCardActivity extends BaseActivity {
         //进入当前时，如果存在旧数据，加载旧数据
         if (oldBitmaps != null && oldBitmaps.size() >= 2) {
             bitmaps.addAll(oldBitmaps);
+            String[] arr = intentData.getIdcardUrl().split(",");   //重新上传其中一张时，另一张仍用上次的url
+            url_holdIdCard = arr[0];
+            url_front = arr[1];
             mHoldIdCardImg.setImageBitmap(oldBitmaps.get(0));
             mIdCardFrontImg.setImageBitmap(oldBitmaps.get(1));
         } else {   //第一次加载时
@@ -214,6 +217,7 @@ public class UploadIdCardActivity extends BaseActivity {
         mCameraBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                picName = System.currentTimeMillis() + ".jpg";
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(picPath, picName)));
                 startActivityForResult(intent, 13);
@@ -225,6 +229,7 @@ public class UploadIdCardActivity extends BaseActivity {
         mPhotoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                picName = System.currentTimeMillis() + ".jpg";
                 Intent intent = new Intent(Intent.ACTION_PICK, null);
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 startActivityForResult(intent, 14);
@@ -245,6 +250,10 @@ public class UploadIdCardActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode != RESULT_OK) {   //取消了拍照或选图
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
         try {
             String mPath = null;
             String picPaths = picPath + File.separator + picName;

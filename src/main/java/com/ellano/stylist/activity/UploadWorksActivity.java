@@ -113,6 +113,8 @@ public class UploadWorksActivity extends BaseActivity {
             if (!urlList.isEmpty()) {
                 mAdapter.setDataChange((List) urlList);
                 for (int i = 0; i < urlList.size(); i++) {
+                    final int index = i;
+                    bitmaps.add(null);   //按url的顺序占位，下载完成后放回原位
                     progressBar.setVisibility(View.VISIBLE);
                     String url = "http://203.0.113.10/upload" + urlList.get(i);
                     String[] allowedTypes = new String[]{"image/png", "image/jpeg", "image/jpg"};
@@ -123,7 +125,7 @@ public class UploadWorksActivity extends BaseActivity {
                                               byte[] binaryData) {
                             try {
                                 Bitmap bitmap = BitmapFactory.decodeByteArray(binaryData, 0, binaryData.length);
-                                bitmaps.add(bitmap);
+                                bitmaps.set(index, bitmap);
 
                                 String picPath = UploadWorksActivity.this.picPath + File.separator + picName;
                                 SelectImageUtils.saveFile(bitmap, picPath);
@@ -191,6 +193,7 @@ public class UploadWorksActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //启动系统相机
+                picName = System.currentTimeMillis() + ".jpg";
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(picPath, picName)));
                 startActivityForResult(intent, 0x0d);   //相机程序的ID为0x0d--13
@@ -204,6 +207,7 @@ public class UploadWorksActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //激活系统图库，选择一张图片
+                picName = System.currentTimeMillis() + ".jpg";
                 Intent intent = new Intent(Intent.ACTION_PICK, null);
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 startActivityForResult(intent, 0x0e);
@@ -225,6 +229,10 @@ public class UploadWorksActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode != RESULT_OK) {   //取消了拍照或选图
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
         try {
             String imagePath = null;
             if (requestCode == 0x0d) {
@@ -237,7 +245,7 @@ public class UploadWorksActivity extends BaseActivity {
                 }
             }
             String picPath = this.picPath + File.separator + picName;
-            if (bitmaps.size() >= 15 || urlList.size() >= 15) {
+            if (itemIndex == 0 && (bitmaps.size() >= 15 || urlList.size() >= 15)) {   //替换已有作品不受数量限制
                 ToastUtil.setMessage(mContext, "亲，最多可添加15张作品哦！");
             } else {
                 progressBar.setVisibility(View.VISIBLE);

@@ -407,6 +407,10 @@ public class WriteDetailInfoActivity extends BaseActivity implements
                 String cityName = mCurrentCity.city_name;
 
                 if (mCurrentArea == null) {
+                    if (currentAreaList.isEmpty()) {   //该市没有区县可选
+                        ToastUtil.setMessage(mContext, "请选择省市区");
+                        return;
+                    }
                     mCurrentArea = currentAreaList.get(0);
                 }
                 String areaName = mCurrentArea.name;
@@ -725,7 +729,7 @@ public class WriteDetailInfoActivity extends BaseActivity implements
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
-
+                ToastUtil.setMessage(mContext, "提交失败");
             }
         });
     }
