@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,10 +15,16 @@ import com.ellano.stylist.activity.OrderDetailActivity;
 import com.ellano.stylist.activity.OrderManagermentActivity;
 import com.ellano.stylist.activity.PersonalInfoActivity;
 import com.ellano.stylist.activity.SettleManagermentActivity;
+import com.ellano.stylist.adapter.OrdersHistoryAdapter;
+import com.ellano.stylist.bean.Contact;
 import com.ellano.stylist.bean.Order;
 import com.ellano.stylist.notification.NotificationActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 
 /** Job 14: home (MainActivity + HomeFragment) through the stand-in. */
@@ -51,5 +58,16 @@ public class HomeTest extends AppTest {
             tap(main, entries[i]);
             assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aRecentOrderWithoutProductsShowsItsRow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Order o = new Order();
+        o.created_at = "2016-05-01 10:00:00";
+        o.contact = new Contact();
+        o.contact.address = "海淀区中关村大街1号";
+        View row = new OrdersHistoryAdapter(activity, new ArrayList<>(Arrays.asList(o))).getView(0, null, new ListView(activity));
+        assertEquals(o.contact.address, ((TextView) row.findViewById(R.id.service_address)).getText().toString());
     }
 }

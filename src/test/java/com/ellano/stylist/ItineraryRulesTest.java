@@ -1,8 +1,12 @@
 package com.ellano.stylist;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -57,6 +62,31 @@ public class ItineraryRulesTest extends AppTest {
         assertEquals("2016-0-2 1", clicked[0]);
         assertEquals("2015-11-1 0", cell(cells, 2));
         assertEquals("[34]", selected(cells));
+    }
+
+    @Test
+    public void aLongPressOnADayPicksItOnce() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CalendarView cv = new CalendarView(activity);
+        activity.setContentView(cv);
+        int[] clicks = {0};
+        cv.setListenter(new CalendarListener() {
+            public void clickDate(CalendarDate d, int month) {
+                clicks[0]++;
+            }
+
+            public boolean checkHasMsg(CalendarDate d) {
+                return false;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        View day = cv.getChildAt(10);
+        long t = SystemClock.uptimeMillis();
+        cv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, day.getLeft() + 5, day.getTop() + 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        cv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, day.getLeft() + 5, day.getTop() + 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, clicks[0]);
     }
 
     @Test

@@ -126,6 +126,18 @@ public class ItineraryTest extends AppTest {
         assertEquals(0, row.getScrollX());
     }
 
+    @Test
+    public void aSetReplyChangesTheHourAskedThoughItsRowWasBoundAgain() throws Exception {
+        open();
+        rows.setSelection(0);
+        settle(() -> "可预约".equals(shown(0, R.id.itinerary_status)));
+        View row = row(0);
+        tap(row.findViewById(R.id.set_itinerary_btn));
+        rows.getAdapter().getView(2, row, rows); // scrolled before the reply: the row shows 2 o'clock
+        settle(() -> "休息不接单".equals(shown(0, R.id.itinerary_status)));
+        assertEquals("可预约", shown(2, R.id.itinerary_status));
+    }
+
     private void open() throws Exception {
         logIn(APPROVED, PASSWORD);
         a = AppTest.open(MyItineraryActivity.class);

@@ -269,7 +269,7 @@ public class OrderDetailActivity extends BaseActivity {
 	
 	@SuppressLint("ResourceAsColor")
 	private void setButtonStatus(String order_status) {
-		mOrderStatus.setText(Utils.orderStatus(order.order_status));
+		mOrderStatus.setText(Utils.orderStatus(order_status));
 		if ("10000".equals(order_status) || "11000".equals(order_status)) { // 已取消
 			mAcceptBtn.setVisibility(View.GONE);
 			mRejectBtn.setVisibility(View.GONE);

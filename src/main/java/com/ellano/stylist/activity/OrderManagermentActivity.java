@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -146,6 +147,8 @@ public class OrderManagermentActivity extends BaseActivity implements LoadListVi
 			@Override
 			public void onFailure(int statuCode, Header[] header,byte[] bytes, Throwable e) {
 				e.printStackTrace();
+				mProgressBar.setVisibility(View.GONE);
+				Toast.makeText(mContext, "获取订单列表失败！", Toast.LENGTH_LONG).show();
 			}
 			@Override
 			public void onSuccess(int statuCode, Header[] header,byte[] bytes) {
@@ -171,6 +174,8 @@ public class OrderManagermentActivity extends BaseActivity implements LoadListVi
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mProgressBar.setVisibility(View.GONE);
+					Toast.makeText(mContext, "获取订单列表失败！", Toast.LENGTH_LONG).show();
 				}
 			}});
 	}

@@ -353,9 +353,9 @@ public class ItineraryAdapter extends BaseAdapter {
 			// nothing.
 			int status = itineraryStatus[holder.position];
 			if (status == 1) {
-				setTime(start_time, end_time, 2, holder);
+				setTime(start_time, end_time, 2, holder, holder.position);
 			} else if (status == 2) {
-				setTime(start_time, end_time, 1, holder);
+				setTime(start_time, end_time, 1, holder, holder.position);
 			}
 
 		}
@@ -370,7 +370,7 @@ public class ItineraryAdapter extends BaseAdapter {
 	 *            1:可预约 2：休息
 	 */
 	private boolean setTime(final String start_time, final String end_time,
-			final int type, final ViewHolder holder) {
+			final int type, final ViewHolder holder, final int position) {
 		String url = "http://203.0.113.10/open/api?method=mall.stylist.settime";
 
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -416,15 +416,15 @@ public class ItineraryAdapter extends BaseAdapter {
 								holder.mItineraryStatus
 										.setText(R.string.rest_no_orders);
 								holder.setButton.setText(R.string.can_reserve);
-								// holder.position is read when the callback runs. By then the
-								// holder may be bound to another hour.
-								itineraryStatus[holder.position] = 2;
+								// position is the hour requested. By now the holder may be bound
+								// to another hour; the redraw below shows each row's own status.
+								itineraryStatus[position] = 2;
 							}else{
 								holder.mItineraryStatus
 										.setText(R.string.can_reserve);
 								holder.setButton
 										.setText(R.string.rest_no_orders);
-								itineraryStatus[holder.position] = 1;
+								itineraryStatus[position] = 1;
 							}
 							notifyDataSetChanged();
 							Toast.makeText(mContext, "设置成功！", Toast.LENGTH_SHORT)
@@ -434,7 +434,7 @@ public class ItineraryAdapter extends BaseAdapter {
 						// After autoLogin the same request is sent again. When autoLogin cannot log in
 						// it throws, and the catch below ends the retries.
 						Utils.autoLogin(mActivity);
-						setTime(start_time, end_time, type, holder);
+						setTime(start_time, end_time, type, holder, position);
 					} else {
 						isSuccess = false;
 					}

@@ -65,11 +65,16 @@ public class OrdersHistoryAdapter extends BaseAdapter{
             holder.mServiceDate.setText(CalendarDateUtil.getMonth(calendar) + "/" + CalendarDateUtil.getDay(calendar));
             if (order.buyer!=null) {
                 holder.mUserName.setText(order.buyer.nick);
+            } else {
+                holder.mUserName.setText("");
             }
             Contact contact = order.contact;
             if (contact!=null) {
-                holder.mServiceProduct.setText(order.products.get(0).product_name);
+                holder.mServiceProduct.setText(order.products==null || order.products.isEmpty() ? "" : order.products.get(0).product_name);
                 holder.mServiceAddress.setText(contact.address);
+            } else {
+                holder.mServiceProduct.setText("");
+                holder.mServiceAddress.setText("");
             }
         }
 

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -143,6 +144,8 @@ public class HomeFragment extends BaseFragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
+				mProgressBar.setVisibility(View.GONE);
+				Toast.makeText(mContext, "获取订单列表失败！", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -166,6 +169,8 @@ public class HomeFragment extends BaseFragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mProgressBar.setVisibility(View.GONE);
+					Toast.makeText(mContext, "获取订单列表失败！", Toast.LENGTH_LONG).show();
 				}
 
 			}

@@ -94,7 +94,7 @@ public class CalendarView extends GridView {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 click(parent, view, position, id);
-                return false;
+                return true;
             }
         });
     }
