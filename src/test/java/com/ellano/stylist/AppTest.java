@@ -18,6 +18,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import mallstub.MallServer;
 
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -65,6 +67,16 @@ public abstract class AppTest {
         Field lastClick = Utils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
+    }
+
+    /** Replies still on their way come to this test's screens, not to the next test's. */
+    @After
+    public void deliverPendingReplies() throws Exception {
+        Field client = AsyncHttpClientUtils.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+        waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Clicks as a person would: a second after the last click, so Utils.isFastClick lets it through. */

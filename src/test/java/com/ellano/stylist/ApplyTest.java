@@ -185,8 +185,9 @@ public class ApplyTest extends AppTest {
         });
         waitFor(() -> text(w, R.id.address).length() > 0);
         w.findViewById(R.id.submit_btn).performClick();
-        waitFor(() -> mall.stylist(REJECTED).get("is_check").getAsInt() == 2);
+        waitFor(() -> "提交成功".equals(getTextOfLatestToast())); // the reply has come to the app
         JsonObject s = mall.stylist(REJECTED);
+        assertEquals(2, s.get("is_check").getAsInt());
         assertTrue(s.get("idcard_img").getAsString().matches("/idcard/102-hold.png,/stylist/.*"));
         assertEquals("15 /works/102-1.png", s.getAsJsonArray("product_img").size() + " "
                 + s.getAsJsonArray("product_img").get(0).getAsJsonObject().get("pic_url").getAsString());
