@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Jobs 2 to 6 of the account: register, reset and modify password, logout, auto login, push alias. */
+/** The account: register, reset and modify password, logout, auto login, push alias. */
 public class AccountTest extends AppTest {
 
     private static final String NEW_MOBILE = "13800000009";

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 7-11: applying to be a stylist through the stand-in. */
+/** Applying to be a stylist through the stand-in. */
 public class ApplyTest extends AppTest {
 
     static void type(Activity a, int id, String text) {

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 
-/** Job 14: home (MainActivity + HomeFragment) through the stand-in. */
+/** Home (MainActivity + HomeFragment) through the stand-in. */
 public class HomeTest extends AppTest {
 
     @Test

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
-/** Rules job 18 rests on: CalendarView's grid and ItineraryAdapter's busy hours round an order. */
+/** Rules the itinerary rests on: CalendarView's grid and ItineraryAdapter's busy hours round an order. */
 public class ItineraryRulesTest extends AppTest {
 
     @Test

@@ -28,7 +28,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.function.BooleanSupplier;
 
-/** Job 18: the itinerary through the stand-in. */
+/** The itinerary through the stand-in. */
 public class ItineraryTest extends AppTest {
 
     private MyItineraryActivity a;

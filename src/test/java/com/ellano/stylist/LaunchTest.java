@@ -12,7 +12,7 @@ import com.ellano.stylist.activity.StartActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher routes by the stored login. */
+/** The launcher routes by the stored login. */
 public class LaunchTest extends AppTest {
 
     private static String routeWith(boolean loggedIn, boolean isStylist, String stylistJson) {

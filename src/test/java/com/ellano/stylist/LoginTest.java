@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: login through the stand-in. */
+/** Login through the stand-in. */
 public class LoginTest extends AppTest {
 
     @Test

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 23 and 25: the notification lists and the push receiver. */
+/** The notification lists and the push receiver. */
 public class NotificationTest extends AppTest {
 
     private static final String RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";

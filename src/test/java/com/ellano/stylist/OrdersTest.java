@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 15-17: orders, order detail and product detail through the stand-in. */
+/** Orders, order detail and product detail through the stand-in. */
 public class OrdersTest extends AppTest {
 
     private static int rows(ListView lv) {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 
-/** Jobs 6, 12 and 13: personal info, its edits and the check reason, through the stand-in. */
+/** Personal info, its edits and the check reason, through the stand-in. */
 public class ProfileTest extends AppTest {
 
     static Activity info(String mobile, String status) throws Exception {

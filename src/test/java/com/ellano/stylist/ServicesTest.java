@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 19 and 20: my services and add service through the stand-in. */
+/** My services and add service through the stand-in. */
 public class ServicesTest extends AppTest {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Jobs 21 and 22: settlement, withdraw and accounts through the stand-in. */
+/** Settlement, withdraw and accounts through the stand-in. */
 public class SettlementTest extends AppTest {
 
     @Before
@@ -42,7 +42,7 @@ public class SettlementTest extends AppTest {
     }
 
     private static ListView list(Activity activity, int id, int count) {
-        ListView lv = (ListView) activity.findViewById(id);
+        ListView lv = activity.findViewById(id);
         waitFor(() -> lv.getAdapter().getCount() == count);
         return lv;
     }
@@ -54,7 +54,7 @@ public class SettlementTest extends AppTest {
         waitFor(() -> text(settle, R.id.total_income).equals("￥2412.00"));
         ListView lv = list(settle, R.id.listview, 6);
         String id = ((Order) lv.getAdapter().getItem(2)).id;
-        TextView amount = (TextView) lv.getAdapter().getView(2, null, lv).findViewById(R.id.order_amount);
+        TextView amount = lv.getAdapter().getView(2, null, lv).findViewById(R.id.order_amount);
         assertEquals("￥" + mall.order(id).get("order_amount").getAsString(), amount.getText().toString());
         lv.performItemClick(null, 2, 2);
         assertEquals(id, started(OrderDetailActivity.class));
@@ -67,7 +67,7 @@ public class SettlementTest extends AppTest {
         OrderDetailListActivity detail = open(OrderDetailListActivity.class);
         Calendar now = Calendar.getInstance();
         assertEquals("" + now.get(Calendar.YEAR), text(detail, R.id.time_year));
-        Spinner months = (Spinner) detail.findViewById(R.id.monrh_spinner);
+        Spinner months = detail.findViewById(R.id.monrh_spinner);
         assertEquals(now.get(Calendar.MONTH) + 1, months.getCount());
         assertEquals(String.format("%02d", now.get(Calendar.MONTH) + 1), months.getItemAtPosition(0));
         // seed: 5003, 5010, 5011, 5012 are settled this month, 5014 and 5015 last month
@@ -87,7 +87,7 @@ public class SettlementTest extends AppTest {
         Activity choose = open(next);
         assertEquals(ChooseAccountActivity.class, choose.getClass());
         ListView cards = list(choose, R.id.card_listview, 1);
-        TextView card = (TextView) cards.getAdapter().getView(0, null, cards).findViewById(R.id.card_number);
+        TextView card = cards.getAdapter().getView(0, null, cards).findViewById(R.id.card_number);
         assertEquals("6225880012345678", card.getText().toString());
         assertEquals("meihua@alipay.example", text(choose, R.id.account_number));
     }

@@ -44,7 +44,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Jobs 24, 26 and 27: settings pages, updates, the QR page. */
+/** Settings pages, updates, the QR page. */
 public class UpdateTest extends AppTest {
 
     private static final String DESCRIPTION = "1. 优化订单管理\n2. 修复已知问题";
