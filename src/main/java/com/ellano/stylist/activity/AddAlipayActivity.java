@@ -16,6 +16,7 @@ import com.ellano.stylist.base.BaseActivity;
 import com.ellano.stylist.utils.AsyncHttpClientUtils;
 import com.ellano.stylist.utils.JsonParseUtil;
 import com.ellano.stylist.utils.ToastUtil;
+import com.ellano.stylist.utils.Urls;
 import com.ellano.stylist.utils.Utils;
 
 import java.io.UnsupportedEncodingException;
@@ -76,7 +77,7 @@ public class AddAlipayActivity extends BaseActivity{
 
     private void setAlipayAccount(final String alipayAccount) {
         try {
-            String url = "http://203.0.113.10/open/api?method=mall.stylist.setAccount";
+            String url = Urls.URL_STYLIST_SETACCOUNT;
             Map<String,Object> params = new HashMap<String, Object>();
             params.put("type", 2);
             params.put("account_id", alipayAccount);

@@ -17,6 +17,7 @@ import com.ellano.stylist.bean.Stylist;
 import com.ellano.stylist.utils.AsyncHttpClientUtils;
 import com.ellano.stylist.utils.JsonParseUtil;
 import com.ellano.stylist.utils.ToastUtil;
+import com.ellano.stylist.utils.Urls;
 import com.ellano.stylist.utils.Utils;
 
 import java.io.UnsupportedEncodingException;
@@ -94,7 +95,7 @@ public class AddBankCardActivity extends BaseActivity{
 
 	private void addCard(final int type, final String accountName, final String bankName,final String accountNumber) {
         try {
-            String url = "http://203.0.113.10/open/api?method=mall.stylist.setAccount";
+            String url = Urls.URL_STYLIST_SETACCOUNT;
             Map<String,Object> params = new HashMap<String, Object>();
             params.put("type", type);
             params.put("account_name", accountName);

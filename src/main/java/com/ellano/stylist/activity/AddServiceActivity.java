@@ -25,6 +25,7 @@ import com.ellano.stylist.bean.Stylist;
 import com.ellano.stylist.utils.AsyncHttpClientUtils;
 import com.ellano.stylist.utils.JsonParseUtil;
 import com.ellano.stylist.utils.ToastUtil;
+import com.ellano.stylist.utils.Urls;
 import com.ellano.stylist.utils.Utils;
 import com.ellano.stylist.widget.CustomDialog;
 import com.ellano.stylist.widget.PullToRefreshListViewUtil;
@@ -257,7 +258,7 @@ public class AddServiceActivity extends BaseActivity{
 	}
 
 	private void getWorkList(final int type,final int page) {
-        String url = "http://203.0.113.10/open/api?method=mall.product.list";
+        String url = Urls.URL_GET_WORK_LIST;
         RequestParams params = new RequestParams();
         params.put("type", type);
         params.put("stylist_id", stylistId);
@@ -311,7 +312,7 @@ public class AddServiceActivity extends BaseActivity{
 
     private void addOrRemoveService(final int productId,final String stylistId,final int action){
         mProgressBar.setVisibility(View.VISIBLE);
-        String url = "http://203.0.113.10/open/api?method=mall.stylist.checkProduct";
+        String url = Urls.URL_POST_STYLIST_ADD_REMOVE_WORK;
 
         RequestParams params = new RequestParams();
         params.put("product_id",productId);

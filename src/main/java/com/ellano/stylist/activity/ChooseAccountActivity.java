@@ -17,6 +17,7 @@ import com.ellano.stylist.bean.Account;
 import com.ellano.stylist.utils.AsyncHttpClientUtils;
 import com.ellano.stylist.utils.JsonParseUtil;
 import com.ellano.stylist.utils.ToastUtil;
+import com.ellano.stylist.utils.Urls;
 import com.ellano.stylist.utils.Utils;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class ChooseAccountActivity extends BaseActivity {
     }
 
     private void getAccount () {
-        String url = "http://203.0.113.10/open/api?method=mall.stylist.getAccount";
+        String url = Urls.URL_STYLIST_GETACCOUNT;
         AsyncHttpClientUtils.get (url, new AsyncHttpResponseHandler () {
 
             @Override

@@ -24,6 +24,7 @@ import com.ellano.stylist.notification.PushSet;
 import com.ellano.stylist.utils.AsyncHttpClientUtils;
 import com.ellano.stylist.utils.LocationUtil;
 import com.ellano.stylist.utils.ToastUtil;
+import com.ellano.stylist.utils.Urls;
 import com.ellano.stylist.utils.Utils;
 
 import org.apache.http.Header;
@@ -142,7 +143,7 @@ public class LoginActivity extends BaseActivity {
 	 * 登陆
 	 */
 	private void toLogin(final double longitude, final double latitude) {
-		String url = "http://203.0.113.10/user/mobile";// 登陆api
+		String url = Urls.URL_USER_LOGIN;// 登陆api
 		final String mobileNum = mMobile.getText().toString();
 		final String password = mPassword.getText().toString();
 

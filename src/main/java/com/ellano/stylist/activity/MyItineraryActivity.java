@@ -28,6 +28,7 @@ import com.ellano.stylist.utils.AsyncHttpClientUtils;
 import com.ellano.stylist.utils.CustomDate;
 import com.ellano.stylist.utils.JsonParseUtil;
 import com.ellano.stylist.utils.ToastUtil;
+import com.ellano.stylist.utils.Urls;
 import com.ellano.stylist.utils.Utils;
 import com.ellano.stylist.widget.calendar.CalendarDate;
 import com.ellano.stylist.widget.calendar.CalendarDateUtil;
@@ -288,7 +289,7 @@ public class MyItineraryActivity extends BaseActivity {
     //获取该月所有有订单的日期
     private void getDaysHasOrderOfMonth(final String startTime, final String endTime) {
 
-        String url = "http://203.0.113.10/open/api?method=mall.order.get_month";
+        String url = Urls.URL_ORDER_GET_MONTH;
 
         RequestParams params = new RequestParams();
         params.put("start_time", startTime);
@@ -347,7 +348,7 @@ public class MyItineraryActivity extends BaseActivity {
     //获取闲忙时间
     private void getTime(String stylistId, final String startTime, final String endTime, final int type) {
 
-        String url = "http://203.0.113.10/open/api?method=mall.stylist.gettime";
+        String url = Urls.URL_GET_VALID_TIME;
 
         RequestParams params = new RequestParams();
         params.put("stylist_id", stylistId);
@@ -415,7 +416,7 @@ public class MyItineraryActivity extends BaseActivity {
     //获取所选日期的订单
     private void getOrderForSelectedDate(final String startTime, final String endTime) {
 
-        String url = "http://203.0.113.10/open/api?method=mall.order.list";
+        String url = Urls.URL_GET_ORDER_LIST;
 
         RequestParams params = new RequestParams();
         params.put("status", "202,300,301,1000,1200");
@@ -456,7 +457,7 @@ public class MyItineraryActivity extends BaseActivity {
     //设置闲忙时间
     private void setTime(final String startTime, final String endTime, final int type) {
 
-        String url = "http://203.0.113.10/open/api?method=mall.stylist.settime";
+        String url = Urls.URL_SET_TIME;
 
         Map<String, Object> params = new HashMap<>();
         ItineraryTime time = new ItineraryTime();

@@ -25,6 +25,7 @@ import com.ellano.stylist.bean.ProductListResult;
 import com.ellano.stylist.utils.AsyncHttpClientUtils;
 import com.ellano.stylist.utils.JsonParseUtil;
 import com.ellano.stylist.utils.ToastUtil;
+import com.ellano.stylist.utils.Urls;
 import com.ellano.stylist.utils.Utils;
 import com.ellano.stylist.widget.PullToRefreshListViewUtil;
 
@@ -199,7 +200,7 @@ public class MyServicesActivity extends BaseActivity{
 	 * 获取用户服务信息
 	 */
 	private void getStylistServiceByStatus(final int status, final int action, final int page) {
-		String url = "http://203.0.113.10/open/api?method=mall.stylist.getProductByStatus";
+		String url = Urls.URL_STYLIST_GET_PRODUCT_BY_STATUS;
 		RequestParams params = new RequestParams();
 		params.put("status", status);
 		params.put("action", action);

@@ -19,6 +19,7 @@ import com.ellano.stylist.base.BaseActivity;
 import com.ellano.stylist.bean.NotificationListResultOfJson;
 import com.ellano.stylist.bean.NotificationMessage;
 import com.ellano.stylist.utils.AsyncHttpClientUtils;
+import com.ellano.stylist.utils.Urls;
 import com.ellano.stylist.utils.Utils;
 
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class NotificationActivity extends BaseActivity {
      * 消息列表
      */
     private void getNotificationList(final int type, final int page) {
-        String url = "http://203.0.113.10/open/api?method=mall.user.message.getReceiveAll";
+        String url = Urls.URL_GET_MESSAGE_LIST;
         RequestParams params = new RequestParams();
         params.put("page", page);
         AsyncHttpClientUtils.get(url, params, new AsyncHttpResponseHandler() {

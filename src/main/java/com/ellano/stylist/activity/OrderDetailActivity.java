@@ -29,6 +29,7 @@ import com.ellano.stylist.utils.AsyncHttpClientUtils;
 import com.ellano.stylist.utils.JsonParseUtil;
 import com.ellano.stylist.utils.LoadImageUtil;
 import com.ellano.stylist.utils.ToastUtil;
+import com.ellano.stylist.utils.Urls;
 import com.ellano.stylist.utils.Utils;
 import com.ellano.stylist.widget.CustomDialog;
 
@@ -110,7 +111,7 @@ public class OrderDetailActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(images)) {
 			String split[] = images.split(",");
 			String first = split[0];
-			String imageurl = "http://203.0.113.10/upload" + first;
+			String imageurl = Urls.URL_UPLOAD_IMAGE + first;
 			ImageLoader.getInstance().displayImage(imageurl, mProImg, LoadImageUtil.getOptionsForSmallImg(OrderDetailActivity.this));
 		}
 		setButtonStatus(order.order_status);
@@ -202,7 +203,7 @@ public class OrderDetailActivity extends BaseActivity {
 	 * 接单
 	 */
 	private void acceptOrder(String orderId, String orderSn) {
-		String url = "http://203.0.113.10/open/api?method=mall.order.confirm_by_seller";
+		String url = Urls.URL_ACCEPT_ORDER;
 		RequestParams params = new RequestParams();
 		params.put("order_id", orderId);
 		params.put("order_sn", orderSn);
@@ -236,7 +237,7 @@ public class OrderDetailActivity extends BaseActivity {
 	 * 拒绝订单
 	 */
 	private void rejectOrder(String orderId, String orderSn) {
-		String url = "http://203.0.113.10/open/api?method=mall.order.reject_by_seller";
+		String url = Urls.URL_REJECT_ORDER;
 		RequestParams params = new RequestParams();
 		params.put("order_id", orderId);
 		params.put("order_sn", orderSn);

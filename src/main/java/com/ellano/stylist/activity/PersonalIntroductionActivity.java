@@ -15,6 +15,7 @@ import com.ellano.stylist.base.BaseActivity;
 import com.ellano.stylist.utils.AsyncHttpClientUtils;
 import com.ellano.stylist.utils.JsonParseUtil;
 import com.ellano.stylist.utils.ToastUtil;
+import com.ellano.stylist.utils.Urls;
 import com.ellano.stylist.utils.Utils;
 
 import org.apache.http.Header;
@@ -86,7 +87,7 @@ public class PersonalIntroductionActivity extends BaseActivity {
 	 */
 	private void modifyIntro(final String intro){
 		
-		String url = "http://203.0.113.10/open/api?method=mall.stylist.addInfo";
+		String url = Urls.URL_ADD_INFO;
 		RequestParams params = new RequestParams();
 		params.put("intro", intro);
 		

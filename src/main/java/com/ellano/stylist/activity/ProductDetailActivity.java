@@ -23,6 +23,7 @@ import com.ellano.stylist.base.BaseActivity;
 import com.ellano.stylist.bean.Product;
 import com.ellano.stylist.bean.ProductDetailResult;
 import com.ellano.stylist.utils.AsyncHttpClientUtils;
+import com.ellano.stylist.utils.Urls;
 import com.ellano.stylist.utils.Utils;
 
 import java.io.UnsupportedEncodingException;
@@ -157,7 +158,7 @@ public class ProductDetailActivity extends BaseActivity {
 	 */
 	private void getProductDetail(int id) {
 
-		String url = "http://203.0.113.10/open/api?method=mall.product.info";
+		String url = Urls.URL_GET_PRODUCT_INFO;
 		RequestParams params = new RequestParams();
 		params.put("product_id", id);
 		
@@ -185,7 +186,7 @@ public class ProductDetailActivity extends BaseActivity {
 						dots.add(Utils.addDot(mDotsLayout,mContext));
 						
 						for (int i = 1; i < array.length; i++) {
-							imgUris.add("http://203.0.113.10/upload"+array[i]);
+							imgUris.add(Urls.URL_UPLOAD_IMAGE+array[i]);
 							dots.add(Utils.addDot(mDotsLayout, mContext));
 						}
 						dots.get(currentDot).setSelected(true);

@@ -26,6 +26,7 @@ import com.ellano.stylist.bean.RegisterResult;
 import com.ellano.stylist.bean.Stylist;
 import com.ellano.stylist.utils.AsyncHttpClientUtils;
 import com.ellano.stylist.utils.ToastUtil;
+import com.ellano.stylist.utils.Urls;
 import com.ellano.stylist.widget.CustomDialog;
 
 import java.io.UnsupportedEncodingException;
@@ -229,7 +230,7 @@ public class RegisterActivity extends BaseActivity {
 		params.put("validateCode", code);
 		params.put("toStylist", 1);
 		
-		String url = "http://203.0.113.10/user/mobile";
+		String url = Urls.URL_USER_REGISTER;
 		
 		AsyncHttpClientUtils.post(url, params, new AsyncHttpResponseHandler() {
 			

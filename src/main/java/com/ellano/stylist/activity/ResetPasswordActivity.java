@@ -22,6 +22,7 @@ import com.ellano.stylist.base.BaseActivity;
 import com.ellano.stylist.utils.AsyncHttpClientUtils;
 import com.ellano.stylist.utils.JsonParseUtil;
 import com.ellano.stylist.utils.ToastUtil;
+import com.ellano.stylist.utils.Urls;
 import com.ellano.stylist.utils.Utils;
 import com.ellano.stylist.widget.CustomDialog;
 
@@ -145,7 +146,7 @@ public class ResetPasswordActivity extends BaseActivity {
 
 	private void getCode(String mobile) {
 		// 获取验证码
-		String url="http://203.0.113.10/open/api?"
+		String url=Urls.URL_HOST
 				+ "send_type=mobile&to="+mobile+"&method=mall.validate.send";
 		AsyncHttpClientUtils.get(url, new AsyncHttpResponseHandler() {
 
@@ -176,7 +177,7 @@ public class ResetPasswordActivity extends BaseActivity {
 		params.put("mobile", mobile);
 		params.put("password", psw);
 		params.put("code", code);
-		String url="http://203.0.113.10/open/api?method=mall.user.repassword.mobile";
+		String url=Urls.URL_MODIFY_PASSWORD;
 		AsyncHttpClientUtils.post(url, params, new AsyncHttpResponseHandler() {
 			
 			@Override

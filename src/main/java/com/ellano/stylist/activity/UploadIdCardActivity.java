@@ -32,6 +32,7 @@ import com.ellano.stylist.utils.JsonParseUtil;
 import com.ellano.stylist.utils.LoadImageUtil;
 import com.ellano.stylist.utils.SelectImageUtils;
 import com.ellano.stylist.utils.ToastUtil;
+import com.ellano.stylist.utils.Urls;
 import com.ellano.stylist.utils.Utils;
 
 import java.io.File;
@@ -120,8 +121,8 @@ public class UploadIdCardActivity extends BaseActivity {
                 String[] arr = url.split(",");
                 url_holdIdCard = arr[0];
                 url_front = arr[1];
-                imageLoader.displayImage("http://203.0.113.10/upload" + url_front, mIdCardFrontImg, LoadImageUtil.getOptionsForSmallImg(mContext));
-                imageLoader.displayImage("http://203.0.113.10/upload" + url_holdIdCard, mHoldIdCardImg, LoadImageUtil.getOptionsForSmallImg(mContext));
+                imageLoader.displayImage(Urls.URL_UPLOAD_IMAGE + url_front, mIdCardFrontImg, LoadImageUtil.getOptionsForSmallImg(mContext));
+                imageLoader.displayImage(Urls.URL_UPLOAD_IMAGE + url_holdIdCard, mHoldIdCardImg, LoadImageUtil.getOptionsForSmallImg(mContext));
                 progressBar.setVisibility(View.GONE);
             }
         }
@@ -288,7 +289,7 @@ public class UploadIdCardActivity extends BaseActivity {
      * 上传照片到服务器
      */
     private void uploadPhoto(final File file) {
-        String url = "http://203.0.113.10/open/api?method=mall.stylist.upload";
+        String url = Urls.URL_STYLIST_UPLOAD;
         RequestParams params = new RequestParams();
         try {
             params.put("file", file);
@@ -310,10 +311,10 @@ public class UploadIdCardActivity extends BaseActivity {
                             String url = response.getString("url");
                             if (flag == 1) {
                                 url_holdIdCard = url;
-                                imageLoader.displayImage("http://203.0.113.10/upload" + url_holdIdCard, mHoldIdCardImg);
+                                imageLoader.displayImage(Urls.URL_UPLOAD_IMAGE + url_holdIdCard, mHoldIdCardImg);
                             } else {
                                 url_front = url;
-                                imageLoader.displayImage("http://203.0.113.10/upload" + url_front, mIdCardFrontImg);
+                                imageLoader.displayImage(Urls.URL_UPLOAD_IMAGE + url_front, mIdCardFrontImg);
                             }
 
                             ToastUtil.setMessage(mContext, "上传成功");

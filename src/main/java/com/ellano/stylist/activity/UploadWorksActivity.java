@@ -33,6 +33,7 @@ import com.ellano.stylist.utils.AsyncHttpClientUtils;
 import com.ellano.stylist.utils.JsonParseUtil;
 import com.ellano.stylist.utils.SelectImageUtils;
 import com.ellano.stylist.utils.ToastUtil;
+import com.ellano.stylist.utils.Urls;
 import com.ellano.stylist.utils.Utils;
 
 import java.io.File;
@@ -116,7 +117,7 @@ public class UploadWorksActivity extends BaseActivity {
                     final int index = i;
                     bitmaps.add(null);   //按url的顺序占位，下载完成后放回原位
                     progressBar.setVisibility(View.VISIBLE);
-                    String url = "http://203.0.113.10/upload" + urlList.get(i);
+                    String url = Urls.URL_UPLOAD_IMAGE + urlList.get(i);
                     String[] allowedTypes = new String[]{"image/png", "image/jpeg", "image/jpg"};
                     AsyncHttpClientUtils.get(url, new BinaryHttpResponseHandler(allowedTypes) {
 
@@ -296,7 +297,7 @@ public class UploadWorksActivity extends BaseActivity {
 
 
     private void uploadPhoto(File file) {
-        String url = "http://203.0.113.10/open/api?method=mall.stylist.upload";
+        String url = Urls.URL_STYLIST_UPLOAD;
         RequestParams params = new RequestParams();
         try {
             params.put("file", file);

@@ -16,6 +16,7 @@ import com.ellano.stylist.base.BaseActivity;
 import com.ellano.stylist.utils.AsyncHttpClientUtils;
 import com.ellano.stylist.utils.JsonParseUtil;
 import com.ellano.stylist.utils.ToastUtil;
+import com.ellano.stylist.utils.Urls;
 import com.ellano.stylist.utils.Utils;
 
 import org.apache.http.Header;
@@ -69,7 +70,7 @@ public class ValidateMobileActivity extends BaseActivity {
 
     private void validateMobile(final String address) {
         try{
-            String url = "http://203.0.113.10/open/api?method=mall.stylist.addInfo";
+            String url = Urls.URL_ADD_INFO;
             RequestParams param = new RequestParams();
             param.put("address", address);
             AsyncHttpClientUtils.post(url, param, new AsyncHttpResponseHandler() {

@@ -32,6 +32,7 @@ import com.ellano.stylist.bean.policy.IntentData;
 import com.ellano.stylist.utils.AsyncHttpClientUtils;
 import com.ellano.stylist.utils.JsonParseUtil;
 import com.ellano.stylist.utils.ToastUtil;
+import com.ellano.stylist.utils.Urls;
 import com.ellano.stylist.utils.Utils;
 import com.ellano.stylist.widget.wheel.OnWheelChangedListener;
 import com.ellano.stylist.widget.wheel.WheelView;
@@ -521,7 +522,7 @@ public class WriteDetailInfoActivity extends BaseActivity implements
      * 从服务器端获取省份 城市
      */
     private void getProvincesAndCitys() {
-        String url = "http://203.0.113.10/open/api?method=mall.city.getSupportInfo";
+        String url = Urls.URL_CITY_GET_SUPPORT;
         AsyncHttpClientUtils.get(url, new AsyncHttpResponseHandler() {
 
             @Override
@@ -668,7 +669,7 @@ public class WriteDetailInfoActivity extends BaseActivity implements
      * 添加详细信息
      */
     private void addDetailInfo() {
-        String url = "http://203.0.113.10/open/api?method=mall.stylist.addInfo";
+        String url = Urls.URL_ADD_INFO;
         RequestParams params = new RequestParams();
         params.put("type", stylistType);
         params.put("real_name", mRealName.getText().toString().trim());

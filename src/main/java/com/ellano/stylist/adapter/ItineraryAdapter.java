@@ -27,6 +27,7 @@ import com.ellano.stylist.activity.OrderDetailActivity;
 import com.ellano.stylist.bean.ItineraryTime;
 import com.ellano.stylist.bean.Order;
 import com.ellano.stylist.utils.AsyncHttpClientUtils;
+import com.ellano.stylist.utils.Urls;
 import com.ellano.stylist.utils.Utils;
 import com.ellano.stylist.widget.calendar.CalendarDateUtil;
 
@@ -371,7 +372,7 @@ public class ItineraryAdapter extends BaseAdapter {
 	 */
 	private boolean setTime(final String start_time, final String end_time,
 			final int type, final ViewHolder holder, final int position) {
-		String url = "http://203.0.113.10/open/api?method=mall.stylist.settime";
+		String url = Urls.URL_SET_TIME;
 
 		Map<String, Object> params = new HashMap<String, Object>();
 

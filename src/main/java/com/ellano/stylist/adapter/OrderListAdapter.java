@@ -13,6 +13,7 @@ import com.ellano.stylist.R;
 import com.ellano.stylist.bean.Order;
 import com.ellano.stylist.bean.OrderProduct;
 import com.ellano.stylist.utils.LoadImageUtil;
+import com.ellano.stylist.utils.Urls;
 import com.ellano.stylist.utils.Utils;
 
 import java.util.ArrayList;
@@ -159,7 +160,7 @@ public class OrderListAdapter extends BaseAdapter {
 			String[] images = imagesStr.split(",");
 			// The first path is appended with no separator added. For example, "/a.jpg,/b.jpg"
 			// loads the upload base followed by "/a.jpg".
-			String pImageUrl = "http://203.0.113.10/upload" + images[0];
+			String pImageUrl = Urls.URL_UPLOAD_IMAGE + images[0];
 			ImageLoader.getInstance().displayImage(pImageUrl, imageview,
 					LoadImageUtil.getOptionsForSmallImg(mActivity));
 		}

@@ -29,6 +29,7 @@ import com.ellano.stylist.activity.ProductDetailActivity;
 import com.ellano.stylist.bean.Product;
 import com.ellano.stylist.utils.AsyncHttpClientUtils;
 import com.ellano.stylist.utils.LoadImageUtil;
+import com.ellano.stylist.utils.Urls;
 import com.ellano.stylist.utils.Utils;
 import com.ellano.stylist.widget.CustomDialog;
 
@@ -116,7 +117,7 @@ public class ServiceProductAdapter extends BaseAdapter {
         if (productList!=null && productList.size()!=0) {
             Product product = productList.get(position);
 
-            String imgUrl = "http://203.0.113.10/upload" + product.images.split(",")[0];
+            String imgUrl = Urls.URL_UPLOAD_IMAGE + product.images.split(",")[0];
             System.out.println("uplaod==="+imgUrl);
             ImageLoader.getInstance().displayImage(imgUrl, holder.mProductImg, LoadImageUtil.getOptionsForSmallImg(mContext));
             holder.mProductName.setText(product.name);
@@ -242,7 +243,7 @@ public class ServiceProductAdapter extends BaseAdapter {
     }
     // 添加或者删减服务种类
     private boolean addOrRemoveService(final int productId, final String stylistId, final int action, final ViewHolder holder){
-        String url = "http://203.0.113.10/open/api?method=mall.stylist.checkProduct";
+        String url = Urls.URL_POST_STYLIST_ADD_REMOVE_WORK;
         RequestParams params = new RequestParams();
         params.put("product_id",productId);
         params.put("stylist_id",stylistId);

@@ -23,6 +23,7 @@ import com.ellano.stylist.base.BaseFragment;
 import com.ellano.stylist.bean.Order;
 import com.ellano.stylist.bean.OrderListResult;
 import com.ellano.stylist.utils.AsyncHttpClientUtils;
+import com.ellano.stylist.utils.Urls;
 import com.ellano.stylist.utils.Utils;
 import com.ellano.stylist.widget.NoScrollListView;
 import com.ellano.stylist.widget.calendar.CalendarDateUtil;
@@ -134,7 +135,7 @@ public class HomeFragment extends BaseFragment {
 	}
 
 	private void getRecentOrders() {
-		String url = "http://203.0.113.10/open/api?method=mall.order.list";
+		String url = Urls.URL_GET_ORDER_LIST;
 		RequestParams params = new RequestParams();
 		params.put("is_seller", 1);
 		params.put("page_size", 10);
@@ -179,7 +180,7 @@ public class HomeFragment extends BaseFragment {
 
 	private void getOrderAmountByTime(final String start_time,
 			final String end_time, final int tag) {
-		String url = "http://203.0.113.10/open/api?method=mall.order.list";
+		String url = Urls.URL_GET_ORDER_LIST;
 		RequestParams params = new RequestParams();
 		params.put("is_seller", 1);
 		params.put("start_time", start_time);
