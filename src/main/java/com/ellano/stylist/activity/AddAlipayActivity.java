@@ -101,7 +101,7 @@ public class AddAlipayActivity extends BaseActivity{
                                 Utils.autoLogin(AddAlipayActivity.this);
                                 setAlipayAccount(alipayAccount);
                             }else{
-                                ToastUtil.setMessage(mContext,message.toString());
+                                ToastUtil.setMessage(mContext,message);
                             }
                         }
                     } catch (Exception e) {

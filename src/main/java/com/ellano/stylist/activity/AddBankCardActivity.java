@@ -71,16 +71,16 @@ public class AddBankCardActivity extends BaseActivity{
                     break;
                 case R.id.confirm_btn:
                     String bankName = mBankName.getText().toString().trim();
-                    String cardName = mCardNum.getText().toString().trim();
+                    String cardNumber = mCardNum.getText().toString().trim();
                     if (TextUtils.isEmpty(bankName)) {
                         ToastUtil.setMessage(mContext, "请选择开户行");
                         return;
                     }
-                    if (TextUtils.isEmpty(cardName)) {
+                    if (TextUtils.isEmpty(cardNumber)) {
                         ToastUtil.setMessage(mContext, "请输入银行卡卡号");
                         return;
                     }
-                    addCard(1,stylist.real_name, bankName, cardName);
+                    addCard(1,stylist.real_name, bankName, cardNumber);
 
                     break;
                 case R.id.add_alipay:

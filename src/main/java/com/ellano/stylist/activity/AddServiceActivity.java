@@ -173,7 +173,7 @@ public class AddServiceActivity extends BaseActivity{
         for (int i = 0; i < mAdapter.isSelected.size(); i++) {
             if (mAdapter.isSelected.get(i)) {
                 isSelected = true;
-                idList.add(Integer.valueOf(productList.get(i).id));
+                idList.add(productList.get(i).id);
             }
         }
         if (isSelected) {

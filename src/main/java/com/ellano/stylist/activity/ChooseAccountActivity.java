@@ -112,7 +112,7 @@ public class ChooseAccountActivity extends BaseActivity {
                             Utils.autoLogin (ChooseAccountActivity.this);
                             getAccount ();
                         } else {
-                            ToastUtil.setMessage (mContext, errorReason.toString ());
+                            ToastUtil.setMessage (mContext, errorReason);
                         }
                     }
                 } catch (Exception e) {

@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity {
 					progressBar.setVisibility(View.GONE);
 					String responseJson = new String(responseBody, "UTF-8");
 					System.out.println("化妆师登录信息：" + responseJson);
-					Intent intent2 = new Intent();
+					Intent intent = new Intent();
 					JSONObject jsonObject = new JSONObject(responseJson);
 					String status = jsonObject.getString("status");
 					if (status.equalsIgnoreCase("OK")) {
@@ -189,25 +189,25 @@ public class LoginActivity extends BaseActivity {
 
 							if (stylist.is_check == 2
 									|| stylist.is_check == 3) {// 资料尚未填写或未通过审核
-								intent2.setClass(mContext,
+								intent.setClass(mContext,
 										PersonalInfoActivity.class);
 							} else {// 通过审核
-								intent2.setClass(mContext, MainActivity.class);
+								intent.setClass(mContext, MainActivity.class);
 								// 把化妆师的信息传递到MainActivity
 								Bundle bundle = new Bundle();
 								bundle.putSerializable("stylistLogined",
 										stylist);
-								intent2.putExtras(bundle);
+								intent.putExtras(bundle);
 							}
 						} else {// 普通用户
 							editor.putBoolean("is_stylist", false);// 不是化妆师
 							editor.putString("user_id",
 									profileJsonObject.getString("id"));
-							intent2.setClass(mContext,
+							intent.setClass(mContext,
 									PersonalInfoActivity.class);
-							intent2.putExtra("is_stylist", false);// 传递识别条件给PersonalInfoActivity
+							intent.putExtra("is_stylist", false);// 传递识别条件给PersonalInfoActivity
 						}
-						startActivity(intent2);
+						startActivity(intent);
 					} else if (status.equalsIgnoreCase("error")) {
 						ToastUtil.setMessage(mContext,
 								jsonObject.getString("msg"));

@@ -90,8 +90,8 @@ public class ModifyEmailActivity extends BaseActivity {
 			params.put("nick", name);
 
 			Gson gson = new Gson();
-			String json2 = gson.toJson(params);
-			HttpEntity entity = new StringEntity(json2, "UTF-8");
+			String paramsJson = gson.toJson(params);
+			HttpEntity entity = new StringEntity(paramsJson, "UTF-8");
 			AsyncHttpClientUtils.post(mContext, url, null, entity,
 					"application/json", new AsyncHttpResponseHandler() {
 
@@ -103,10 +103,10 @@ public class ModifyEmailActivity extends BaseActivity {
 								System.out.println("修改姓名"+json);
 								if (json.contains("\"error_response\":false")) {
 
-									Intent isModify = new Intent(
+									Intent intent = new Intent(
 											"com.ellano.stylist.MODIFY_NAME");
-									isModify.putExtra("newName", name);
-									mContext.sendBroadcast(isModify);
+									intent.putExtra("newName", name);
+									mContext.sendBroadcast(intent);
 									finish();
 								} else {
 									Toast.makeText(

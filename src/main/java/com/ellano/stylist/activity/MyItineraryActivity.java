@@ -320,8 +320,7 @@ public class MyItineraryActivity extends BaseActivity {
                             JSONObject response = jsonObject.getJSONObject("response");
                             Iterator iterator = response.keys();
                             while (iterator.hasNext()) {
-                                Object obj = iterator.next();
-                                String dateStr = obj.toString();
+                                String dateStr = iterator.next().toString();
                                 Calendar calendar = CalendarDateUtil.getSimpleDateFromString(dateStr);
 
                                 CustomDate customDate = new CustomDate();
@@ -473,8 +472,8 @@ public class MyItineraryActivity extends BaseActivity {
         HttpEntity entity = null;
         try {
             entity = new StringEntity(paramsJson, "UTF-8");
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
 
         AsyncHttpClientUtils.post(mContext, url, null, entity, "application/json", new AsyncHttpResponseHandler() {
@@ -489,9 +488,9 @@ public class MyItineraryActivity extends BaseActivity {
                 try {
                     String json = new String(bytes, "UTF-8");
                     if (json.contains("\"error_response\":false")) {
-                        JSONObject jsonObject1 = new JSONObject(json);
-                        JSONObject response1 = jsonObject1.getJSONObject("response");
-                        String status = response1.getString("status");
+                        JSONObject jsonObject = new JSONObject(json);
+                        JSONObject response = jsonObject.getJSONObject("response");
+                        String status = response.getString("status");
                         if (status.equalsIgnoreCase("success")) {
                             for (int i = 0; i < 24; i++) {
                                 itineraryStatus[i] = type;

@@ -213,14 +213,14 @@ public class MyServicesActivity extends BaseActivity{
 					mListView.onRefreshComplete();
 					if (jsonString.contains("\"error_response\":false")) {
 						Gson gson = new Gson();
-						ProductListResult productList = gson.fromJson(jsonString, ProductListResult.class);
-						ArrayList<Product> proList = productList.response;
+						ProductListResult result = gson.fromJson(jsonString, ProductListResult.class);
+						ArrayList<Product> proList = result.response;
 
 						if (page == 1) {
-							MyServicesActivity.this.productList.clear();
+							productList.clear();
 						}
-						MyServicesActivity.this.productList.addAll(proList);
-						serviceProAdapter.notifyDataSetChanged(MyServicesActivity.this.productList, statusFlag);
+						productList.addAll(proList);
+						serviceProAdapter.notifyDataSetChanged(productList, statusFlag);
 
 						mProgressBar.setVisibility(View.GONE);
 					} else if (jsonString.contains("\\u672a\\u767b\\u5f55")) {

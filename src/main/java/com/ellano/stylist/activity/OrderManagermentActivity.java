@@ -75,7 +75,7 @@ public class OrderManagermentActivity extends BaseActivity implements LoadListVi
 					Intent intent = new Intent(mContext,OrderDetailActivity.class);
 					intent.putExtra("orderId", order.id);
 					intent.putExtra("orderSn", order.sn);
-					((OrderManagermentActivity)mContext).startActivity(intent);
+					mContext.startActivity(intent);
 				}
 			}
 		});

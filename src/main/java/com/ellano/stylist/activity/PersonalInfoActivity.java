@@ -207,7 +207,7 @@ public class PersonalInfoActivity extends BaseActivity{
 		picName = System.currentTimeMillis() + ".jpg";
 		// 创建图片文件的缓存文件夹
 		if (picPath == null) {
-            picPath = Environment.getExternalStorageDirectory().getAbsolutePath().toString()+File.separator+"pic_caches";
+            picPath = Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"pic_caches";
 		}
 		File fPath = new File(picPath);
 		boolean checkSDcard=SelectImageUtils.checkSDcard(mContext);

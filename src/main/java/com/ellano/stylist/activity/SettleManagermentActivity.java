@@ -93,7 +93,7 @@ public class SettleManagermentActivity extends BaseActivity {
 		params.put("status", status);
 		params.put("action", action);
 		params.put("sum", sum);
-		params.put("is_seller", Boolean.valueOf(true));
+		params.put("is_seller", true);
 		AsyncHttpClientUtils.get(url,params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statuCode, Header[] header,
@@ -126,7 +126,7 @@ public class SettleManagermentActivity extends BaseActivity {
 				+ "mall.order.list";
 		RequestParams params=new RequestParams();
 		params.put("status", status);
-		params.put("is_seller", Boolean.valueOf(true));
+		params.put("is_seller", true);
 		AsyncHttpClientUtils.get(url, params,new AsyncHttpResponseHandler() {	
 			@Override
 			public void onSuccess(int statuCode, Header[] header,

@@ -256,16 +256,15 @@ public class UploadIdCardActivity extends BaseActivity {
             return;
         }
         try {
-            String mPath = null;
-            String picPaths = picPath + File.separator + picName;
+            String imagePath = null;
 
             if (requestCode == 13) {     //照相获取图片
-                mPath = picPath + File.separator + picName;
+                imagePath = picPath + File.separator + picName;
             } else if (requestCode == 14 && data != null) {    //选择本地照片
                 Uri uri = data.getData();
                 String path = SelectImageUtils.getImagePath(mContext, uri);
-                mPath = picPath + File.separator + picName;
-                SelectImageUtils.copyPic(path, mPath);
+                imagePath = picPath + File.separator + picName;
+                SelectImageUtils.copyPic(path, imagePath);
             }
             //获取bitmap位图
             String path = picPath + File.separator + picName;
@@ -296,10 +295,10 @@ public class UploadIdCardActivity extends BaseActivity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        params.put("token", Boolean.valueOf(false));
+        params.put("token", false);
         AsyncHttpClientUtils.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 try {
                     String data = new String(bytes, "UTF-8");
                     System.out.println("上传身份证：：" + data);
@@ -334,7 +333,7 @@ public class UploadIdCardActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 progressBar.setVisibility(View.GONE);
             }
         });

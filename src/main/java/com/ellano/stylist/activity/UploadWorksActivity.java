@@ -40,7 +40,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -112,7 +111,7 @@ public class UploadWorksActivity extends BaseActivity {
         oldBitmaps = IntentData.getInstance().getWorksBitmap();
         if (oldBitmaps == null || oldBitmaps.size() == 0) {
             if (!urlList.isEmpty()) {
-                mAdapter.setDataChange((List) urlList);
+                mAdapter.setDataChange(urlList);
                 for (int i = 0; i < urlList.size(); i++) {
                     final int index = i;
                     bitmaps.add(null);   //按url的顺序占位，下载完成后放回原位
@@ -128,8 +127,8 @@ public class UploadWorksActivity extends BaseActivity {
                                 Bitmap bitmap = BitmapFactory.decodeByteArray(binaryData, 0, binaryData.length);
                                 bitmaps.set(index, bitmap);
 
-                                String picPath = UploadWorksActivity.this.picPath + File.separator + picName;
-                                SelectImageUtils.saveFile(bitmap, picPath);
+                                String filePath = picPath + File.separator + picName;
+                                SelectImageUtils.saveFile(bitmap, filePath);
                                 progressBar.setVisibility(View.GONE);
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -179,7 +178,7 @@ public class UploadWorksActivity extends BaseActivity {
         picName = System.currentTimeMillis() + ".jpg";
         if (picPath == null) {
             picPath = Environment.getExternalStorageDirectory()
-                    .getAbsolutePath().toString() + File.separator + "pic_caches";
+                    .getAbsolutePath() + File.separator + "pic_caches";
         }
 
         File fPath = new File(picPath);
@@ -245,19 +244,19 @@ public class UploadWorksActivity extends BaseActivity {
                     SelectImageUtils.copyPic(imagePath, picPath + File.separator + picName);
                 }
             }
-            String picPath = this.picPath + File.separator + picName;
+            String filePath = picPath + File.separator + picName;
             if (itemIndex == 0 && (bitmaps.size() >= 15 || urlList.size() >= 15)) {   //替换已有作品不受数量限制
                 ToastUtil.setMessage(mContext, "亲，最多可添加15张作品哦！");
             } else {
                 progressBar.setVisibility(View.VISIBLE);
-                Bitmap bitmap = SelectImageUtils.compressForScaleFromPath(picPath);
+                Bitmap bitmap = SelectImageUtils.compressForScaleFromPath(filePath);
                 if (itemIndex == 0) {
                     bitmaps.add(bitmap);
                 } else {
                     bitmaps.set(itemIndex - 1, bitmap);
                 }
 
-                File file = SelectImageUtils.saveFile(bitmap, picPath);
+                File file = SelectImageUtils.saveFile(bitmap, filePath);
 
                 uploadPhoto(file);
 

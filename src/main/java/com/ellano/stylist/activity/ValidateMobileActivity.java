@@ -81,9 +81,9 @@ public class ValidateMobileActivity extends BaseActivity {
                                 String json = new String(binaryData, "UTF-8");
                                 System.out.println("修改地址：：" + json);
                                 if (json.contains("\"error_response\":false")) {
-                                    Intent isModify = new Intent("com.ellano.stylist.MODIFY_ADDRESS");
-                                    isModify.putExtra("newAddress", address);
-                                    mContext.sendBroadcast(isModify);
+                                    Intent intent = new Intent("com.ellano.stylist.MODIFY_ADDRESS");
+                                    intent.putExtra("newAddress", address);
+                                    mContext.sendBroadcast(intent);
                                     finish();
                                 } else {
                                     String errorMessage = JsonParseUtil.getErrorMessage(json);

@@ -320,24 +320,24 @@ public class ItineraryAdapter extends BaseAdapter {
 	 * 滚动动画
 	 * 
 	 * @param view
-	 * @param parameter
+	 * @param direction
 	 */
 	public void scrollView(final HorizontalScrollView view,
-			final int parameter) {
+			final int direction) {
 		// post runs pageScroll on the view's thread after the current event and pending layout
 		// have been handled.
 		view.post(new Runnable() {
 			@Override
 			public void run() {
-				view.pageScroll(parameter);
+				view.pageScroll(direction);
 			}
 		});
 	}
 
 	private class SlideButtonOnclickImpl implements View.OnClickListener {
 		@Override
-		public void onClick(View paramView) {
-			ViewHolder holder = (ViewHolder) paramView.getTag();
+		public void onClick(View v) {
+			ViewHolder holder = (ViewHolder) v.getTag();
 
 			// Covers one whole hour. For example, position 9 gives "<date> 09:00:00" to "<date>
 			// 09:59:59".
@@ -458,8 +458,8 @@ public class ItineraryAdapter extends BaseAdapter {
 	private class CheckBoxListener implements CompoundButton.OnCheckedChangeListener {
 
 		@Override
-		public void onCheckedChanged(CompoundButton paramCompoundButton,
-				boolean paramBoolean) {
+		public void onCheckedChanged(CompoundButton buttonView,
+				boolean isChecked) {
 		}
 	}
 
@@ -470,9 +470,9 @@ public class ItineraryAdapter extends BaseAdapter {
 
 	private class OrderBtnOnclickImpl implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent =new Intent(mContext, OrderDetailActivity.class);
-			intent.putExtra("orderId", (String) arg0.getTag());
+			intent.putExtra("orderId", (String) v.getTag());
 			mActivity.startActivity(intent);
 		}
 	}
@@ -487,13 +487,13 @@ public class ItineraryAdapter extends BaseAdapter {
 
 		@SuppressLint("ClickableViewAccessibility")
 		@Override
-		public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-			switch (paramMotionEvent.getAction()) {
+		public boolean onTouch(View v, MotionEvent event) {
+			switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
-					final HorizontalScrollView scrollView = (HorizontalScrollView) paramView;
+					final HorizontalScrollView scrollView = (HorizontalScrollView) v;
 					// A release more than 50 px left of the press pages right to reveal the button
 					// and remembers this row as open. Otherwise the row snaps back.
-					if (this.startX > paramMotionEvent.getX() + 50) {
+					if (this.startX > event.getX() + 50) {
 						this.startX = 0;
 						scrollView
 								.post(new Runnable() {
@@ -504,7 +504,7 @@ public class ItineraryAdapter extends BaseAdapter {
 												.pageScroll(View.FOCUS_RIGHT);
 									}
 								});
-						mScrollView = (HorizontalScrollView) paramView;
+						mScrollView = scrollView;
 					} else {
 						scrollView
 								.post(new Runnable() {
@@ -517,7 +517,7 @@ public class ItineraryAdapter extends BaseAdapter {
 					}
 					break;
 				case MotionEvent.ACTION_DOWN:
-					this.startX = paramMotionEvent.getX();
+					this.startX = event.getX();
 					// A press while another row is open closes that row and consumes the event, so
 					// this row does not start scrolling.
 					if (mScrollView != null) {

@@ -89,7 +89,7 @@ public class OrderListAdapter extends BaseAdapter {
 	/** ViewHolder **/
 	private class ViewHolder {
 		TextView mOrderStatus, mProName, mProPrice, mReserveTime, mServiceAddr,
-				mCouponDiscount, mNeedToPay;
+				mCouponDiscount, mRealPay;
 		ImageView mProImg;
 	}
 
@@ -107,7 +107,7 @@ public class OrderListAdapter extends BaseAdapter {
 		viewHolder.mServiceAddr = (TextView) convertView
 				.findViewById(R.id.order_addr);
 		// This view shows order.three_paid.
-		viewHolder.mNeedToPay = (TextView) convertView
+		viewHolder.mRealPay = (TextView) convertView
 				.findViewById(R.id.order_already_paid);
 		viewHolder.mCouponDiscount = (TextView) convertView
 				.findViewById(R.id.order_coupon_discount);
@@ -131,7 +131,7 @@ public class OrderListAdapter extends BaseAdapter {
 		// 6.优惠卷优惠
 		viewHolder.mCouponDiscount.setText("￥" + order.coupon_paid);
 		// 7.需要支付的费用
-		viewHolder.mNeedToPay.setText("￥" + order.three_paid);
+		viewHolder.mRealPay.setText("￥" + order.three_paid);
 
 		// 8.产品图片
 		loadProductImage(product, viewHolder.mProImg);

@@ -157,11 +157,11 @@ public class ServiceProductAdapter extends BaseAdapter {
     // 滑动item，始终保证横向移动
     public HorizontalScrollView mScrollView;
 
-    public void scrollView(final HorizontalScrollView view, final int parameter) {
+    public void scrollView(final HorizontalScrollView view, final int direction) {
         view.post(new Runnable() {
             @Override
             public void run() {
-                view.pageScroll(parameter);
+                view.pageScroll(direction);
             }
         });
     }

@@ -7,7 +7,7 @@ public class ProductDetailResult implements Serializable{
 	public boolean error_response;
 	@Override
 	public String toString() {
-		return "ProductListResult [response=" + response
+		return "ProductDetailResult [response=" + response
 				+ ", error_response=" + error_response + "]";
 	}
 	

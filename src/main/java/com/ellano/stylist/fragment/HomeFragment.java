@@ -103,16 +103,16 @@ public class HomeFragment extends BaseFragment {
 	 * 统计本月及当日的订单数量
 	 */
 	private void getAmount() {
-		String mf = CalendarDateUtil.getFirstDayOfMonth() + " "
+		String monthStart = CalendarDateUtil.getFirstDayOfMonth() + " "
 				+ CalendarDateUtil.getFirstTimeOfDay();
-		String me = CalendarDateUtil.getLastDayOfMonth() + " "
+		String monthEnd = CalendarDateUtil.getLastDayOfMonth() + " "
 				+ CalendarDateUtil.getLastTimeOfDay();
-		getOrderAmountByTime(mf, me, TAG_MONTH);
+		getOrderAmountByTime(monthStart, monthEnd, TAG_MONTH);
 
-		String dt = CalendarDateUtil.dateToString(Calendar.getInstance());
-		String df = dt + " 00:00:00";
-		String de = dt + " 23:59:59";
-		getOrderAmountByTime(df, de, TAG_TODAY);
+		String today = CalendarDateUtil.dateToString(Calendar.getInstance());
+		String dayStart = today + " 00:00:00";
+		String dayEnd = today + " 23:59:59";
+		getOrderAmountByTime(dayStart, dayEnd, TAG_TODAY);
 
 	}
 

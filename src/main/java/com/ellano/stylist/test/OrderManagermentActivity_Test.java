@@ -23,7 +23,6 @@ import com.ellano.stylist.bean.OrderListResult;
 import com.ellano.stylist.utils.AsyncHttpClientUtils;
 import com.ellano.stylist.utils.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -69,7 +68,7 @@ public class OrderManagermentActivity_Test extends BaseActivity {
 					int position, long id) {
 				Intent intent = new Intent(mContext, OrderDetailActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("orderInfo", (Serializable) orders.get(position));
+				bundle.putSerializable("orderInfo", orders.get(position));
 				intent.putExtras(bundle);
 				intent.putExtra("orderId", orders.get(position).id);
 				intent.putExtra("orderSn", orders.get(position).sn);

@@ -6,9 +6,9 @@ package com.ellano.stylist.widget.calendar;
 public interface CalendarListener {
 
 	/**
-	 * month carries the clicked cell's monthFlag: -1 previous month, 0 shown month, 1 next month.
+	 * monthFlag tells the clicked cell's month: -1 previous month, 0 shown month, 1 next month.
 	 */
-	void clickDate(CalendarDate date,int month);
+	void clickDate(CalendarDate date,int monthFlag);
 	
 	/**
 	 * 检查order /msgs and so on
