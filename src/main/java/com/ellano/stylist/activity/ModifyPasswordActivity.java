@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -53,7 +54,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 				mGetCodeBtn.setBackgroundResource(R.drawable.shape_confirm_btn);
 				mGetCodeBtn.setText(R.string.get_security_code);
 				mGetCodeBtn.setTextSize(18);
-				mGetCodeBtn.setTextColor(0xffffffff);
+				mGetCodeBtn.setTextColor(Color.WHITE);
 			}
 		}
 	};

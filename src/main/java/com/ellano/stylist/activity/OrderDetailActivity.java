@@ -26,6 +26,7 @@ import com.ellano.stylist.bean.OrderDetailInfoResult;
 import com.ellano.stylist.bean.OrderProduct;
 import com.ellano.stylist.listener.AlertDialogListener;
 import com.ellano.stylist.utils.AsyncHttpClientUtils;
+import com.ellano.stylist.utils.Constant;
 import com.ellano.stylist.utils.JsonParseUtil;
 import com.ellano.stylist.utils.LoadImageUtil;
 import com.ellano.stylist.utils.ToastUtil;
@@ -271,22 +272,22 @@ public class OrderDetailActivity extends BaseActivity {
 	@SuppressLint("ResourceAsColor")
 	private void setButtonStatus(String order_status) {
 		mOrderStatus.setText(Utils.orderStatus(order_status));
-		if ("10000".equals(order_status) || "11000".equals(order_status)) { // 已取消
+		if (Constant.REFUND.equals(order_status) || Constant.CANCEL_ORDER.equals(order_status)) { // 已取消
 			mAcceptBtn.setVisibility(View.GONE);
 			mRejectBtn.setVisibility(View.GONE);
 			mOrderStatusBtn.setText("已取消");
 			mOrderStatusBtn.setVisibility(View.VISIBLE);
-		} else if ("1000".equals(order_status) || "1200".equals(order_status)) { // 服务完毕
+		} else if (Constant.SERVICE_COMPLETED.equals(order_status) || Constant.ACCOUNT_COMPLETED.equals(order_status)) { // 服务完毕
 			mAcceptBtn.setVisibility(View.GONE);
 			mRejectBtn.setVisibility(View.GONE);
 			mOrderStatusBtn.setVisibility(View.VISIBLE);
 			mOrderStatusBtn.setText("服务完毕");
 			mOrderStatus.setText("服务完毕");
-		} else if ("202".equals(order_status)) {	// 待接单
+		} else if (Constant.APPOINT_COMPLETED.equals(order_status)) {	// 待接单
 			mOrderStatusBtn.setVisibility(View.GONE);
 			mAcceptBtn.setVisibility(View.VISIBLE);
 			mRejectBtn.setVisibility(View.VISIBLE);
-		} else if ("300".equals(order_status) || "301".equals(order_status)) {
+		} else if (Constant.GOTO_SERVICE.equals(order_status) || Constant.SERVICING.equals(order_status)) {
 			mAcceptBtn.setVisibility(View.GONE);
 			mRejectBtn.setVisibility(View.GONE);
 			mOrderStatusBtn.setVisibility(View.VISIBLE);

@@ -13,6 +13,7 @@ import com.loopj.android.http.RequestParams;
 import com.ellano.stylist.R;
 import com.ellano.stylist.base.BaseActivity;
 import com.ellano.stylist.utils.AsyncHttpClientUtils;
+import com.ellano.stylist.utils.Constant;
 import com.ellano.stylist.utils.JsonParseUtil;
 import com.ellano.stylist.utils.ToastUtil;
 import com.ellano.stylist.utils.Urls;
@@ -66,7 +67,7 @@ public class PersonalIntroductionActivity extends BaseActivity {
 					}else{
 					Intent intent = new Intent();
 					intent.putExtra("intro", intro);
-					setResult(12, intent);
+					setResult(Constant.PERSONAL_INTRODUCTION, intent);
 					finish();
 					}
 				

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -71,7 +72,7 @@ public class RegisterActivity extends BaseActivity {
 				mGetCodeBtn.setBackgroundResource(R.drawable.shape_confirm_btn);
 				mGetCodeBtn.setText(R.string.get_security_code);
 				mGetCodeBtn.setTextSize(18);//设置按钮文字大小
-				mGetCodeBtn.setTextColor(0xffffffff);//设置按钮文字颜色
+				mGetCodeBtn.setTextColor(Color.WHITE);//设置按钮文字颜色
 				mTimerTask.cancel();
 			}
 		};		

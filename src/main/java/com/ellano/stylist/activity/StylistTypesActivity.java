@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.ellano.stylist.R;
 import com.ellano.stylist.base.BaseActivity;
+import com.ellano.stylist.utils.Constant;
 import com.ellano.stylist.utils.ToastUtil;
 
 public class StylistTypesActivity extends BaseActivity {
@@ -113,7 +114,7 @@ public class StylistTypesActivity extends BaseActivity {
 			Intent intent = new Intent();
 			intent.putExtra("stylistType", stylistType);
 			intent.putExtra("stylistTypeName", stylistTypeName);
-			setResult(9,intent);
+			setResult(Constant.RESULT_OK_STYLIST_TYPE_CHOOSE,intent);
 			finish();
 		}
 	}

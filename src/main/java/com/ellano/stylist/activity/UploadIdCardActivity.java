@@ -28,6 +28,7 @@ import com.ellano.stylist.R;
 import com.ellano.stylist.base.BaseActivity;
 import com.ellano.stylist.bean.policy.IntentData;
 import com.ellano.stylist.utils.AsyncHttpClientUtils;
+import com.ellano.stylist.utils.Constant;
 import com.ellano.stylist.utils.JsonParseUtil;
 import com.ellano.stylist.utils.LoadImageUtil;
 import com.ellano.stylist.utils.SelectImageUtils;
@@ -173,7 +174,7 @@ public class UploadIdCardActivity extends BaseActivity {
                 }
                 intent.putExtra("idcard", idcardNum);
                 intent.putExtra("idcard_img", intentData.getIdcardUrl());
-                setResult(10, intent);
+                setResult(Constant.UPLOAD_IDCARD, intent);
                 intentData.setIdcardBitmap(bitmaps);
                 finish();
             }        }
@@ -221,7 +222,7 @@ public class UploadIdCardActivity extends BaseActivity {
                 picName = System.currentTimeMillis() + ".jpg";
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(picPath, picName)));
-                startActivityForResult(intent, 13);
+                startActivityForResult(intent, Constant.PHOTO_CAMERA);
                 pop.dismiss();
                 layout_popup.clearAnimation();
             }
@@ -233,7 +234,7 @@ public class UploadIdCardActivity extends BaseActivity {
                 picName = System.currentTimeMillis() + ".jpg";
                 Intent intent = new Intent(Intent.ACTION_PICK, null);
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                startActivityForResult(intent, 14);
+                startActivityForResult(intent, Constant.PHOTO_PICK);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
                 pop.dismiss();
                 layout_popup.clearAnimation();
@@ -258,9 +259,9 @@ public class UploadIdCardActivity extends BaseActivity {
         try {
             String imagePath = null;
 
-            if (requestCode == 13) {     //照相获取图片
+            if (requestCode == Constant.PHOTO_CAMERA) {     //照相获取图片
                 imagePath = picPath + File.separator + picName;
-            } else if (requestCode == 14 && data != null) {    //选择本地照片
+            } else if (requestCode == Constant.PHOTO_PICK && data != null) {    //选择本地照片
                 Uri uri = data.getData();
                 String path = SelectImageUtils.getImagePath(mContext, uri);
                 imagePath = picPath + File.separator + picName;

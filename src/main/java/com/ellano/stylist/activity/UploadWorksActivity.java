@@ -30,6 +30,7 @@ import com.ellano.stylist.adapter.UploadWorksAdapter;
 import com.ellano.stylist.base.BaseActivity;
 import com.ellano.stylist.bean.policy.IntentData;
 import com.ellano.stylist.utils.AsyncHttpClientUtils;
+import com.ellano.stylist.utils.Constant;
 import com.ellano.stylist.utils.JsonParseUtil;
 import com.ellano.stylist.utils.SelectImageUtils;
 import com.ellano.stylist.utils.ToastUtil;
@@ -196,7 +197,7 @@ public class UploadWorksActivity extends BaseActivity {
                 picName = System.currentTimeMillis() + ".jpg";
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(picPath, picName)));
-                startActivityForResult(intent, 0x0d);   //相机程序的ID为0x0d--13
+                startActivityForResult(intent, Constant.PHOTO_CAMERA);   //相机程序的ID为0x0d--13
                 pop.dismiss();
                 layout_popup.clearAnimation();
             }
@@ -210,7 +211,7 @@ public class UploadWorksActivity extends BaseActivity {
                 picName = System.currentTimeMillis() + ".jpg";
                 Intent intent = new Intent(Intent.ACTION_PICK, null);
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                startActivityForResult(intent, 0x0e);
+                startActivityForResult(intent, Constant.PHOTO_PICK);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
                 pop.dismiss();
                 layout_popup.clearAnimation();
@@ -235,9 +236,9 @@ public class UploadWorksActivity extends BaseActivity {
         }
         try {
             String imagePath = null;
-            if (requestCode == 0x0d) {
+            if (requestCode == Constant.PHOTO_CAMERA) {
                 imagePath = picPath + File.separator + picName;
-            } else if (requestCode == 0x0e) {
+            } else if (requestCode == Constant.PHOTO_PICK) {
                 if (data != null) {
                     Uri selectedImage = data.getData();
                     imagePath = SelectImageUtils.getImagePath(mContext, selectedImage);
@@ -284,7 +285,7 @@ public class UploadWorksActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("works_url", urlList);
                 intent.putExtras(bundle);
-                setResult(0x0b, intent);
+                setResult(Constant.UPLOAD_WORKS, intent);
                 intentData.setWorksBitmap(bitmaps);
                 intentData.setWorksUrlList(urlList);
                 finish();

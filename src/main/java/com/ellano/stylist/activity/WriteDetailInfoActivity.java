@@ -30,6 +30,7 @@ import com.ellano.stylist.bean.Stylist;
 import com.ellano.stylist.bean.Work;
 import com.ellano.stylist.bean.policy.IntentData;
 import com.ellano.stylist.utils.AsyncHttpClientUtils;
+import com.ellano.stylist.utils.Constant;
 import com.ellano.stylist.utils.JsonParseUtil;
 import com.ellano.stylist.utils.ToastUtil;
 import com.ellano.stylist.utils.Urls;
@@ -270,7 +271,7 @@ public class WriteDetailInfoActivity extends BaseActivity implements
 
             case R.id.stylist_type://技师类型
                 Intent intent = new Intent(mContext, StylistTypesActivity.class);
-                this.startActivityForResult(intent, 9);
+                this.startActivityForResult(intent, Constant.RESULT_OK_STYLIST_TYPE_CHOOSE);
 
                 break;
 
@@ -290,7 +291,7 @@ public class WriteDetailInfoActivity extends BaseActivity implements
                         .getStringExtra("stylistId"));
                 idcardIntent.putExtra("idcard", mIdCard.getText().toString()
                         .trim());
-                this.startActivityForResult(idcardIntent, 10);
+                this.startActivityForResult(idcardIntent, Constant.UPLOAD_IDCARD);
 
                 break;
 
@@ -299,7 +300,7 @@ public class WriteDetailInfoActivity extends BaseActivity implements
                 workIntent.putExtra("stylistId",
                         getIntent().getStringExtra("stylistId"));
 
-                this.startActivityForResult(workIntent, 11);
+                this.startActivityForResult(workIntent, Constant.UPLOAD_WORKS);
                 break;
 
             case R.id.self_introduction:// 自我介绍
@@ -307,7 +308,7 @@ public class WriteDetailInfoActivity extends BaseActivity implements
                         PersonalIntroductionActivity.class);
                 introIntent.putExtra("isModify", false);
                 introIntent.putExtra("stylist_intro", intro);
-                this.startActivityForResult(introIntent, 12);
+                this.startActivityForResult(introIntent, Constant.PERSONAL_INTRODUCTION);
                 break;
 
             // 提交完善信息
@@ -751,20 +752,20 @@ public class WriteDetailInfoActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == 9) {//选择技师类型返回的数据
+        if (resultCode == Constant.RESULT_OK_STYLIST_TYPE_CHOOSE) {//选择技师类型返回的数据
             String stylistTypeName = data.getStringExtra("stylistTypeName");
             mStylistType.setText(stylistTypeName);
             stylistType = data.getIntExtra("stylistType", 1);
 
-        } else if (resultCode == 12) {//自我介绍页面返回的数据
+        } else if (resultCode == Constant.PERSONAL_INTRODUCTION) {//自我介绍页面返回的数据
             intro = data.getStringExtra("intro");
 
-        } else if (resultCode == 10) {//身份证页面返回的数据
+        } else if (resultCode == Constant.UPLOAD_IDCARD) {//身份证页面返回的数据
             idcardNum = data.getStringExtra("idcard");
             mIdCard.setText(idcardNum);
             idcard_url = data.getStringExtra("idcard_img");
 
-        } else if (resultCode == 11) {//上传作品页面返回的数据
+        } else if (resultCode == Constant.UPLOAD_WORKS) {//上传作品页面返回的数据
             works_urls = (ArrayList<String>) data.getSerializableExtra("works_url");
 
         }

@@ -179,7 +179,7 @@ public class StartActivity extends BaseActivity {
         View view = View.inflate(getApplicationContext(), R.layout.dialog_update_custom, null);
         mPositiveButton = (Button) view.findViewById(R.id.positiveButton);
         mNegativeButton = (Button) view.findViewById(R.id.negativeButton);
-        if (forced_update == 1) {
+        if (forced_update == AppUPdate.UpdateType.FORCED) {
             mNegativeButton.setVisibility(View.GONE);
         }
         mMessage = (TextView) view.findViewById(R.id.message);
@@ -261,7 +261,7 @@ public class StartActivity extends BaseActivity {
     }
 
     private void startDownload(String url, int forced_update) {
-        if (forced_update == 1) {
+        if (forced_update == AppUPdate.UpdateType.FORCED) {
             showDownloadProgressDialog();
             downloadApk(url);
         } else {

@@ -1,6 +1,7 @@
 package com.ellano.stylist.widget.calendar;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -77,7 +78,7 @@ public class CalendarView extends GridView {
         setVerticalSpacing(space);
         setHorizontalSpacing(space);
         // A transparent selector, so a selected day shows only through the item's own background.
-        setSelector(new ColorDrawable(0));
+        setSelector(new ColorDrawable(Color.TRANSPARENT));
         adapter = new CalendarAdapter(context, dataList);
         setAdapter(adapter);
 
